@@ -867,7 +867,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
         // 主实体Id（非页面Id）
         DynamicObject object = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta",
-                "id,name,isv,modeltype,modifierid", new QFilter[]{new QFilter("id", "=", id)});
+                "id,number,name,isv,modeltype,modifierid", new QFilter[]{new QFilter("id", "=", id)});
         String number = object.getString("number");
         String name = object.getString("name");
         String type = object.getString("modeltype");

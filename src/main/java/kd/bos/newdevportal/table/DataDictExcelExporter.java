@@ -69,7 +69,7 @@ public class DataDictExcelExporter {
     // 业务版本号
     private String bizVersion;
     // 文件名，包括版本号+日期时间
-    private String fileNameNoExt;
+    String fileNameNoExt;
     // 业务应用ID
     private List<String> appIds;
     private DataDictExportTask task;
@@ -558,7 +558,7 @@ public class DataDictExcelExporter {
                         }
                         cell.setCellStyle(cellStyle);
                     } else if (cellNum == 7) {
-                        if (pkColumns.contains(col.getName())) {
+                        if (pkColumns.contains(col.getCode())) {
                             cell.setCellValue(ResManager.loadKDString("是", "DataDictExcelExporter_18", BOS_DEVPORTAL_NEW_PLUGIN));
                         } else {
                             cell.setCellValue(ResManager.loadKDString("否", "DataDictExcelExporter_19", BOS_DEVPORTAL_NEW_PLUGIN));
@@ -785,7 +785,7 @@ public class DataDictExcelExporter {
         sheet.autoSizeColumn(7, true);
     }
 
-    private List<DynamicObject> getDistinctClouds() {
+    List<DynamicObject> getDistinctClouds() {
         // Keeps the first row of each cloud id, so clouds stay in the query's bizcloud.sequence
         // order. Rows without a cloud id are dropped.
         return allSelectedCloudApps.stream().filter(distinctByCloud(p -> p.getString(FIELD_NAME_CLOUD_ID))).collect(Collectors.toList());
@@ -806,7 +806,7 @@ public class DataDictExcelExporter {
     }
 
     // 获取当前云下所有应用
-    private List<DynamicObject> getAppsByCloudId(String cloudId) {
+    List<DynamicObject> getAppsByCloudId(String cloudId) {
         // Cloud ids are matched case-insensitively. A null cloudId matches nothing and yields an
         // empty list.
         return allSelectedCloudApps.stream()
@@ -818,7 +818,7 @@ public class DataDictExcelExporter {
      * Returns the given app plus every selected app whose masterid equals it. Extension apps that
      * were not selected are not included.
      */
-    private List<String> getAppIdsBy(String appId) {
+    List<String> getAppIdsBy(String appId) {
         return allSelectedCloudApps.stream()
                 .filter(d -> d.getString(FIELD_NAME_APP_ID).equalsIgnoreCase(appId) || d.getString(FIELD_NAME_MASTER_ID).equalsIgnoreCase(appId))
                 .map(t -> t.getString(FIELD_NAME_APP_ID))
@@ -826,7 +826,7 @@ public class DataDictExcelExporter {
     }
 
     // 选择中应用对应的所有业务对象
-    private List<DynamicObject> getEntitiesByApp(List<String> appIds) {
+    List<DynamicObject> getEntitiesByApp(List<String> appIds) {
         List<String> selectFields = new ArrayList<>(4);
         selectFields.add(FIELD_NAME_ENTITY_ID);
         selectFields.add(FIELD_NAME_ENTITY_NUMBER);
@@ -855,7 +855,7 @@ public class DataDictExcelExporter {
     }
 
     // 获取业务产品版本
-    private String getBizVersion() {
+    String getBizVersion() {
         List<IndustryVersionInfo> versions = IndustryVersionServiceHelper.getVersionInfos();
         // bosVer stays empty unless the platform product is found among the installed versions.
         String bosVer = "";

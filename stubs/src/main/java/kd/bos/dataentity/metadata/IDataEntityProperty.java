@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform: a property of a data model, known by its name.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

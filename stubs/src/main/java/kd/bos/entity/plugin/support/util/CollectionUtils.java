@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host platform: collection checks.
+ */
+package kd.bos.entity.plugin.support.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the host platform: a search box. enter(text) plays a user's Enter.
+ */
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
+
+public class Search extends Control {
+    private final List<SearchEnterListener> enterListeners = new ArrayList<>();
+
+    public void addEnterListener(SearchEnterListener listener) {
+        enterListeners.add(listener);
+    }
+
+    public void enter(String text) {
+        for (SearchEnterListener listener : new ArrayList<>(enterListeners)) {
+            listener.search(new SearchEnterEvent(this, text));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform: told when a tab page is selected.
+ */
+package kd.bos.form.control.events;
+
+public interface TabSelectListener {
+    void tabSelected(TabSelectEvent evt);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host platform: the row panel of a card list, with its client rules.
+ */
+package kd.bos.metadata.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.rule.FormRule;
+
+public class CardRowPanelAp extends ControlAp<Object> {
+    private static final long serialVersionUID = 1L;
+    private List<FormRule> clientRules = new ArrayList<>();
+
+    public List<FormRule> getClientRules() {
+        return clientRules;
+    }
+
+    public void setClientRules(List<FormRule> clientRules) {
+        this.clientRules = clientRules;
+    }
+}
