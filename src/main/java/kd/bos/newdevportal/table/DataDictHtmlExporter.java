@@ -19,8 +19,11 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 
 /**
  * @description 数据字典导出为一个HTML文件：按云、应用（扩展应用随其主应用）列出业务对象的数据表及其列，
@@ -70,7 +73,7 @@ public class DataDictHtmlExporter {
             double start = Math.max(step * i, 5);
             collectCloud(clouds.get(i), start, step, entities, entityAnchors);
         }
-        String html = buildHtml(clouds, entities, entityAnchors);
+        String html = buildHtml(entities, entityAnchors);
         TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
         try (InputStream in = new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8))) {
             // 默认保存2小时
@@ -119,7 +122,7 @@ public class DataDictHtmlExporter {
     }
 
     // 生成HTML：标题、版本、目录，然后按云、应用、业务对象列出各表
-    private String buildHtml(List<DynamicObject> clouds, List<EntityTables> entities, Map<String, String> entityAnchors) {
+    private String buildHtml(List<EntityTables> entities, Map<String, String> entityAnchors) {
         String yes = ResManager.loadKDString("是", "DataDictHtmlExporter_2", BOS_DEVPORTAL_NEW_PLUGIN);
         String no = ResManager.loadKDString("否", "DataDictHtmlExporter_3", BOS_DEVPORTAL_NEW_PLUGIN);
         StringBuilder dir = new StringBuilder();
@@ -130,7 +133,9 @@ public class DataDictHtmlExporter {
                 ResManager.loadKDString("应用", "DataDictHtmlExporter_6", BOS_DEVPORTAL_NEW_PLUGIN),
                 ResManager.loadKDString("业务对象", "DataDictHtmlExporter_7", BOS_DEVPORTAL_NEW_PLUGIN),
                 ResManager.loadKDString("表名", "DataDictHtmlExporter_8", BOS_DEVPORTAL_NEW_PLUGIN),
-                ResManager.loadKDString("数据表名", "DataDictHtmlExporter_9", BOS_DEVPORTAL_NEW_PLUGIN));
+                ResManager.loadKDString("数据表名", "DataDictHtmlExporter_9", BOS_DEVPORTAL_NEW_PLUGIN),
+                ResManager.loadKDString("关联表", "DataDictHtmlExporter_24", BOS_DEVPORTAL_NEW_PLUGIN));
+        Map<String, String> parentTables = getParentTables(entities);
         String[] colHeaders = {ResManager.loadKDString("编号", "DataDictHtmlExporter_4", BOS_DEVPORTAL_NEW_PLUGIN),
                 ResManager.loadKDString("列名", "DataDictHtmlExporter_10", BOS_DEVPORTAL_NEW_PLUGIN),
                 ResManager.loadKDString("列标题", "DataDictHtmlExporter_11", BOS_DEVPORTAL_NEW_PLUGIN),
@@ -150,11 +155,11 @@ public class DataDictHtmlExporter {
             boolean newCloud = last == null || !Objects.equals(entity.cloudName, last.cloudName);
             if (newCloud) {
                 task.feedbackProgress(85, String.format(ResManager.loadKDString("正在生成%s数据表信息", "DataDictHtmlExporter_20", BOS_DEVPORTAL_NEW_PLUGIN), entity.cloudName), null);
-                appendRow(dir, "td", String.valueOf(++seq), entity.cloudName, "", "", "", "");
+                appendRow(dir, "td", String.valueOf(++seq), entity.cloudName, "", "", "", "", "");
                 body.append("<h1>").append(escape(entity.cloudName)).append("</h1>");
             }
             if (newCloud || !Objects.equals(entity.appName, last.appName)) {
-                appendRow(dir, "td", String.valueOf(++seq), "", entity.appName, "", "", "");
+                appendRow(dir, "td", String.valueOf(++seq), "", entity.appName, "", "", "", "");
                 body.append("<h2>").append(escape(entity.appName)).append("</h2>");
             }
             body.append("<h3 id=\"").append(entity.anchor).append("\">")
@@ -165,7 +170,8 @@ public class DataDictHtmlExporter {
                 // 只有业务对象的第一张表有编号
                 dir.append("<tr><td>").append(isFirst ? ++seq : "").append("</td><td></td><td></td><td>")
                         .append(escape(entity.entityName)).append("</td><td><a href=\"#").append(anchor).append("\">")
-                        .append(escape(table.getName())).append("</a></td><td>").append(escape(table.getCode())).append("</td></tr>");
+                        .append(escape(table.getName())).append("</a></td><td>").append(escape(table.getCode()))
+                        .append("</td><td>").append(escape(parentTables.get(table.getCode()))).append("</td></tr>");
                 isFirst = false;
                 appendTable(body, table, anchor, colHeaders, backToDir, yes, no, entityAnchors);
             }
@@ -180,6 +186,28 @@ public class DataDictHtmlExporter {
                 + escape(ResManager.loadKDString("系统版本：", "DataDictHtmlExporter_22", BOS_DEVPORTAL_NEW_PLUGIN)) + escape(excelExporter.getBizVersion()) + "<br>"
                 + escape(ResManager.loadKDString("文档生成日期：", "DataDictHtmlExporter_23", BOS_DEVPORTAL_NEW_PLUGIN)) + new SimpleDateFormat("yyyy-MM-dd").format(new Date())
                 + "</p>" + dir + body + "</body></html>";
+    }
+
+    // 各表的关联表（父表），取自表描述
+    private static Map<String, String> getParentTables(List<EntityTables> entities) {
+        Object[] codes = entities.stream().flatMap(e -> e.tables.stream()).map(DesignerTable::getCode).toArray();
+        Map<String, String> parents = new HashMap<>(16);
+        if (codes.length == 0) {
+            return parents;
+        }
+        SqlBuilder sql = new SqlBuilder();
+        sql.append("select ftablename, fdata from t_meta_tablediction where ");
+        sql.appendIn("ftablename", codes);
+        return DB.query(DBRoute.meta, sql, rs -> {
+            while (rs.next()) {
+                String data = rs.getString("fdata");
+                Object parent = StringUtils.isBlank(data) ? null : SerializationUtils.fromJsonString(data, Map.class).get("parenttable");
+                if (parent != null) {
+                    parents.put(rs.getString("ftablename"), parent.toString());
+                }
+            }
+            return parents;
+        });
     }
 
     // 一张表：标题、数据表名和各列，主键列标为是，基础资料列的备注链接到所引用的业务对象

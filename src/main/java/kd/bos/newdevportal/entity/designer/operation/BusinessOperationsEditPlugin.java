@@ -963,7 +963,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 							"BusinessOperationsEditPlugin_0", "bos-devportal-new-plugin", new Object[0]));
 			return;
 		}
-		String opKey = (String) getModel().getValue(FCODE, rowIndex);
+		String opKey = (String) getModel().getValue(OP_CODE, rowIndex);
 		List<Map<String, Object>> ops = getOps();
 		// Removes the operation by code, matched case-insensitively, then deletes the grid row at
 		// the same index.
