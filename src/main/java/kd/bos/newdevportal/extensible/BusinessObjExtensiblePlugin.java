@@ -150,6 +150,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         super.initialize();
         EntryGrid entryGrid = this.getControl(ENTRY_ENTITY_FIELD);
         entryGrid.addDataBindListener(this);
+        EntryGrid entryGrid1 = this.getControl(ENTRY_ENTITY_FIELD_1);
+        entryGrid1.addDataBindListener(this);
         TreeView treeView = this.getControl(TREE_VIEW);
         treeView.addTreeNodeClickListener(this);
         TreeView treeView1 = this.getControl(TREE_VIEW_1);
@@ -1828,6 +1830,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         getModel().beginInit();
         getModel().deleteEntryData(ENTRY_ENTITY_BUSINESS_OPERATION);
         if (operations.isEmpty()) {
+            getModel().endInit();
             return;
         }
 
@@ -1843,6 +1846,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         }
 
         if (operations.isEmpty()) {
+            getModel().endInit();
             return;
         }
         getModel().batchCreateNewEntryRow(ENTRY_ENTITY_BUSINESS_OPERATION, operations.size());

@@ -103,10 +103,10 @@ public class DataDictHtmlExporter {
             for (DynamicObject entity : excelExporter.getEntitiesByApp(appIds)) {
                 String entityNumber = entity.getString("number");
                 String entityName = entity.getString("name");
-                // 只导出有列的表，排除自定义控件表
+                // 排除自定义控件表
                 List<DesignerTable> tables = tableInfos.stream()
                         .filter(t -> entityNumber.equalsIgnoreCase(t.getOwnerEntityNum()))
-                        .filter(t -> !t.getCols().isEmpty() && !DEFAULT_TABLE_NAME.equalsIgnoreCase(t.getCode()))
+                        .filter(t -> !DEFAULT_TABLE_NAME.equalsIgnoreCase(t.getCode()))
                         .collect(Collectors.toList());
                 if (tables.isEmpty() || StringUtils.isBlank(entityName) || !existsEntities.add(entityName + '-' + entityNumber)) {
                     continue;

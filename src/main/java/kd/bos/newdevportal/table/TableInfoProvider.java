@@ -102,11 +102,13 @@ public class TableInfoProvider {
             DesignerTable table = new DesignerTable(entityNumber, tableName, title);
             List<Field<?>> fields = fieldsByEntity.getOrDefault(item.getId(), new ArrayList<>());
             table.getCols().addAll(readColumns(tableName, fields));
-            if (!table.getCols().isEmpty()) {
-                List<String> pkCols = readPrimaryKey(tableName);
-                if (!pkCols.isEmpty()) {
-                    table.getConstaints().add(new DesignerConstaint(ConstaintType.Primary, pkCols));
-                }
+            // 数据库中没有的表不列出
+            if (table.getCols().isEmpty()) {
+                continue;
+            }
+            List<String> pkCols = readPrimaryKey(tableName);
+            if (!pkCols.isEmpty()) {
+                table.getConstaints().add(new DesignerConstaint(ConstaintType.Primary, pkCols));
             }
             tables.add(table);
         }

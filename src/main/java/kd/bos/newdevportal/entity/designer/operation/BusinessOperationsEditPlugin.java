@@ -973,6 +973,9 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				ops.remove(i);
 				this.getPageCache().put("value", SerializationUtils.toJsonString(ops));
 				getModel().deleteEntryRow(ENTRY_KEY, rowIndex);
+				// A pending new operation is dropped with the delete, so the next save edits the
+				// operation shown.
+				this.getPageCache().remove("isNew");
 				if (ops.isEmpty()) {
 					loadOperationEditPage(-1, "");
 					return;
@@ -1114,9 +1117,10 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		}
 		if (ops != null) {
 			for (Map<String, Object> op : ops) {
-				// Codes must be unique across operations. The same code is allowed only on the
-				// entry with the same Id, which is the one being edited.
-				if (op.get(KEY).equals(data.get(KEY)) && !op.get(KEY_ID).equals(data.get(KEY_ID))) {
+				// Codes must be unique across operations, matched case-insensitively as everywhere
+				// else. The same code is allowed only on the entry with the same Id, which is the one
+				// being edited.
+				if (((String) op.get(KEY)).equalsIgnoreCase((String) data.get(KEY)) && !op.get(KEY_ID).equals(data.get(KEY_ID))) {
 					this.getView()
 							.showTipNotification(
 									ResManager.loadKDString("操作编码已存在，请修改。", "BusinessOperationsEditPlugin_2",
@@ -1134,7 +1138,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		if ((ops != null) && !"isNewOperation".equals(isNew)) {
 			ops.removeIf(e -> e.get(KEY).equals(opType));
 
-			editOp(data);
+			rowIndex = Math.max(editOp(data), 0);
 		} else {
 			if (ops != null) {
 				for (Map<String, Object> operation : ops) {
@@ -1185,16 +1189,17 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 						String.format(ResManager.loadKDString("操作：“%s”保存成功。", "BusinessOperationsEditPlugin_5",
 								BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]), new Object[] { data.get(KEY_NAME) }));
 		this.getPageCache().remove("isNew");
-		// Reselecting the row reloads the detail panels. In the edit path rowIndex stays 0, so the
-		// first row is the one reloaded.
+		// Reselecting the row reloads the detail panels. In the edit path rowIndex is the edited
+		// operation's row.
 		entryRowClick(new RowClickEvent(entryGrid, rowIndex));
 	}
 
 	/**
 	 * Replaces the entry with the same Id in place, keeping its position, and updates the grid row
-	 * at that index. Nothing changes if the Id is not in the list.
+	 * at that index, which it returns. Nothing changes if the Id is not in the list, and -1 is
+	 * returned.
 	 */
-	private void editOp(Map<String, Object> opEdit) {
+	private int editOp(Map<String, Object> opEdit) {
 		List<Map<String, Object>> ops = getOps();
 		int i = 0, index = -1;
 		for (Map<String, Object> op : ops) {
@@ -1210,6 +1215,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			getModel().setValue(OP_NAME, getModel().getValue(FNAME), index);
 			this.getPageCache().put("value", SerializationUtils.toJsonString(ops));
 		}
+		return index;
 	}
 
 	/**
