@@ -330,10 +330,7 @@ class BusinessObjExtensiblePluginTest {
         assertEquals(true, fm.get("EnableGlobalExtLimits"));
 
         EntityMetadata order = entity(ENTITY_ID);
-        Operation op = new Operation();
-        op.setId("op_unaudit");
-        op.setKey("unaudit");
-        op.setName(new LocaleString("Unaudit"));
+        Operation op = element(new Operation(), "op_unaudit", "unaudit", "Unaudit", "", 0);
         op.setOperationType("unaudit");
         order.getRootEntity().getOperations().add(op);
         order.getRootEntity().getRules().add(rule("rule_new"));
@@ -356,22 +353,10 @@ class BusinessObjExtensiblePluginTest {
     void propertyGridAppliesHideRulesReadOnlyFlagsAndGroups() {
         // a text field inside the entry, to see the container-dependent hide rule there
         EntityMetadata order = entity(ENTITY_ID);
-        TextField note = new TextField();
-        note.setId("f_note");
-        note.setKey("note");
-        note.setName(new LocaleString("Note"));
-        note.setParentId("e_items");
-        note.setIndex(6);
-        order.getItems().add(note);
+        order.getItems().add(element(new TextField(), "f_note", "note", "Note", "e_items", 6));
         MetadataDao.save(order);
         FormMetadata f = form(ENTITY_ID);
-        EntryFieldAp noteAp = new EntryFieldAp();
-        noteAp.setId("f_note");
-        noteAp.setKey("note");
-        noteAp.setName(new LocaleString("Note"));
-        noteAp.setParentId("e_items");
-        noteAp.setIndex(6);
-        f.getItems().add(noteAp);
+        f.getItems().add(element(new EntryFieldAp(), "f_note", "note", "Note", "e_items", 6));
         MetadataDao.save(f);
         open();
         // style group, read-only Id, Key/TableName, group 12 removed; read-only Operations/Plugins kept;

@@ -97,9 +97,13 @@ public class DevPortalExample {
 
     /** Opens a designer tab page for the sample entity, as the entity designer does. */
     public static FormView openTab(String formId) {
+        return openTab(formId, ENTITY_ID);
+    }
+
+    public static FormView openTab(String formId, String entityId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
-        parameter.setCustomParam("entityId", ENTITY_ID);
+        parameter.setCustomParam("entityId", entityId);
         return FormRuntime.open(parameter);
     }
 
@@ -269,7 +273,7 @@ public class DevPortalExample {
         return meta;
     }
 
-    private static <T extends AbstractElement> T element(T element, String id, String key, String name, String parentId, int index) {
+    public static <T extends AbstractElement> T element(T element, String id, String key, String name, String parentId, int index) {
         element.setId(id);
         element.setKey(key);
         element.setName(new LocaleString(name));

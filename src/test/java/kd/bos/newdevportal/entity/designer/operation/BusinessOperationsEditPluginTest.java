@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.exception.KDBizException;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.FormRuntime;
 import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
@@ -56,20 +54,13 @@ class BusinessOperationsEditPluginTest {
         seed();
     }
 
-    private static FormView open(String entityId) {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId(OPERATIONS_FORM);
-        p.setCustomParam("entityId", entityId);
-        return FormRuntime.open(p);
-    }
-
     /** A devType "2" extension "ext01" of the sample order with the given locks. */
     private static FormView openExtension(EntityMetadata m) {
         m.setId("ext01");
         m.setDevType("2");
         m.setParentId(ENTITY_ID);
         MetadataDao.save(m);
-        return open("ext01");
+        return openTab(OPERATIONS_FORM, "ext01");
     }
 
     private static EntityMetadata order() {

@@ -4,27 +4,9 @@
  */
 package kd.bos.metadata.entity.operation;
 
-public class ValidParameter extends OperationParameter {
+public class ValidParameter extends AuditParameter {
     private static final long serialVersionUID = 1L;
-    private String statusFieldId;
-    private String value;
     private boolean keepLink;
-
-    public String getStatusFieldId() {
-        return statusFieldId;
-    }
-
-    public void setStatusFieldId(Object statusFieldId) {
-        this.statusFieldId = text(statusFieldId);
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = text(value);
-    }
 
     public boolean isKeepLink() {
         return keepLink;

@@ -3,21 +3,8 @@
  */
 package kd.bos.metadata.form.cardentry;
 
-import java.util.ArrayList;
-import java.util.List;
+import kd.bos.metadata.list.ListGridViewAp;
 
-import kd.bos.metadata.form.ControlAp;
-import kd.bos.metadata.form.rule.FormRule;
-
-public class CardEntryRowAp extends ControlAp<Object> {
+public class CardEntryRowAp extends ListGridViewAp {
     private static final long serialVersionUID = 1L;
-    private List<FormRule> clientRules = new ArrayList<>();
-
-    public List<FormRule> getClientRules() {
-        return clientRules;
-    }
-
-    public void setClientRules(List<FormRule> clientRules) {
-        this.clientRules = clientRules;
-    }
 }
