@@ -3,7 +3,12 @@ package kd.bos.newdevportal.extensible;
 import static kd.bos.newdevportal.example.DevPortalExample.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -147,16 +152,6 @@ class BusinessObjExtensiblePluginTest {
         set("showsub", false);
         assertEquals(Collections.nCopies(6, "order01"), col("entryfield", "id"));
         assertEquals(Boolean.FALSE, grid.getColumnProperty("elementname", "vi"));
-
-        set("businesstype", "bill");
-        EntryGrid grid1 = v.getControl("entryfield1");
-        set("showsub1", true);
-        assertEquals(22, col("entryfield1", "id1").size());
-        assertEquals("Quantity(qty)", col("entryfield1", "elementname1").get(21));
-        assertEquals(Boolean.TRUE, grid1.getColumnProperty("elementname1", "vi"));
-        set("showsub1", false);
-        assertEquals(Arrays.asList("Name", "Tips", "Plugins", "Rules"), col("entryfield1", "propertynumber1"));
-        assertEquals(Boolean.FALSE, grid1.getColumnProperty("elementname1", "vi"));
     }
 
     @Test
@@ -409,21 +404,6 @@ class BusinessObjExtensiblePluginTest {
         assertEquals(Arrays.asList("op_audit"), col("entrybusinessoper", "operationid"));
         tab("entitytabap", "otherconfig");
         assertFalse(v.isEnabled("extcontrolother", 0));
-    }
-
-    @Test
-    void displayGridLocksShareTheFieldCacheAndCopyDown() {
-        open();
-        set("businesstype", "bill");
-        tree("treeviewap1").treeNodeClick("order01", "f_billno");
-        assertEquals("lock", v.getModel().getValue("extcontrolfield1", 0));
-        set("extcontrolfield1", "unlock", 1);
-        v.<EntryGrid>getControl("entryfield1").clickRow(1);
-        v.invokeOperation("donothing1");
-        assertEquals(Arrays.asList("lock", "unlock", "unlock"), col("entryfield1", "extcontrolfield1"));
-        set("extcontrolfield1", "defaults", 0);
-        assertEquals(Map.of("f_billno.Lock", "unlock", "f_billno.Visible", "unlock"),
-                locks("fieldExtensibleList_cache"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package kd.bos.newdevportal.table;
 
 import static kd.bos.newdevportal.example.DevPortalExample.APP_ID;
 import static kd.bos.newdevportal.example.DevPortalExample.CUSTOMER_ID;
+import static kd.bos.newdevportal.example.DevPortalExample.ENTITY_ID;
 import static kd.bos.newdevportal.example.DevPortalExample.EXT_APP_ID;
 import static kd.bos.newdevportal.example.DevPortalExample.runExport;
 import static org.junit.jupiter.api.Assertions.*;
@@ -11,7 +12,15 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -35,6 +44,7 @@ import kd.bos.instance.Instance;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.newdevportal.example.DevPortalExample;
 import kd.bos.schedule.executor.AbstractTask.Progress;
 import kd.bos.servicehelper.ObjectStore;
@@ -50,6 +60,12 @@ class DataDictExportTaskTest {
 
     @Test
     void d1ExcelExportZipsOneWorkbookPerCloud() throws IOException {
+        // a key column whose field's title differs from its column code
+        EntityMetadata order = (EntityMetadata) MetadataDao.readMeta(ENTITY_ID, MetaCategory.Entity);
+        TextField id = DevPortalExample.element(new TextField(), "f_id", "id", "Order ID", ENTITY_ID, 6);
+        id.setFieldName("fid");
+        order.getItems().add(id);
+        MetadataDao.save(order);
         DataDictExportTask task = runExport("1");
         assertEquals("true", task.getCustomData().get("success"));
         assertNull(task.getCustomData().get("error"));
@@ -60,7 +76,7 @@ class DataDictExportTaskTest {
         assertEquals(List.of("1|Demo Cloud", "2||Sales", "3|||Order|Order{'" + ORDER + "'!A2}|t_demo_order",
                 "|||Order|Items{'" + ORDER + "'!A10}|t_demo_orderentry|t_demo_order",
                 "4|||Customer|Customer{'Customer-demo_customer'!A2}|t_demo_customer"), dir(wb));
-        assertEquals(List.of("表名：|||Order", "数据表名：|||t_demo_order", "1|fid|fid|BIGINT|||是|是",
+        assertEquals(List.of("表名：|||Order", "数据表名：|||t_demo_order", "1|fid|Order ID|BIGINT|||是|是",
                 "2|fbillno|Bill No.|CHARACTER VARYING|30||否|是", "3|famount|Amount|NUMERIC|19|6|否|否|0",
                 "表名：|||Items", "数据表名：|||t_demo_orderentry", "1|fentryid|fentryid|BIGINT|||是|是",
                 "3|fqty|Quantity|NUMERIC|19|6|否|否"), rows(wb.getSheet(ORDER), 1, 2, 4, 5, 6, 9, 10, 12, 14));

@@ -20,23 +20,12 @@ public class DLock implements AutoCloseable {
         return new DLock(name);
     }
 
-    /** Takes the lock, waiting up to waitMillis for another holder to release it. */
+    /** Takes the lock when no holder has the name; it does not wait (every caller passes 0). */
     public boolean tryLock(long waitMillis) {
-        long end = System.currentTimeMillis() + waitMillis;
         synchronized (HELD) {
-            while (HELD.contains(name)) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                try {
-                    HELD.wait(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
+            if (!HELD.add(name)) {
+                return false;
             }
-            HELD.add(name);
             held = true;
             return true;
         }
@@ -48,7 +37,6 @@ public class DLock implements AutoCloseable {
             if (held) {
                 HELD.remove(name);
                 held = false;
-                HELD.notifyAll();
             }
         }
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: the version of the platform's database.
+ * Stand-in for the host platform: the version of the platform's database, from system property
+ * host.dbversion (default "1.0").
  */
 package kd.bos.entity;
 
@@ -8,6 +9,6 @@ public final class DBVersion {
     }
 
     public static String getVer() {
-        return "1.0";
+        return System.getProperty("host.dbversion", "1.0");
     }
 }

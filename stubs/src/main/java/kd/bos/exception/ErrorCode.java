@@ -1,19 +1,13 @@
 /*
- * Stand-in for the host platform: an error's code and message.
+ * Stand-in for the host platform: an error's message. The code it is made with is not kept.
  */
 package kd.bos.exception;
 
 public class ErrorCode {
-    private final String code;
     private final String message;
 
     public ErrorCode(String code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -75,8 +75,4 @@ public class FormShowParameter {
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
 }

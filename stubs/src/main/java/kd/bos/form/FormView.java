@@ -138,8 +138,6 @@ public class FormView implements IFormView {
                 return new ComboEdit();
             case "CodeEdit":
                 return new CodeEdit();
-            case "EntryGrid":
-                return new EntryGrid();
             default:
                 return new Control();
         }
@@ -338,16 +336,8 @@ public class FormView implements IFormView {
         return new ArrayList<>(children);
     }
 
-    public FormView getParentView() {
-        return parent;
-    }
-
     public List<IFormPlugin> getPlugins() {
         return plugins;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** Enabled unless setEnable turned the key off (default true). */

@@ -1,25 +1,13 @@
 /*
- * Stand-in for the host platform: where and how a page opens.
+ * Stand-in for the host platform: where and how a page opens. Pages of this stand-in all open the
+ * same way, so it keeps neither.
  */
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType;
-    private String targetKey;
-
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
-        this.showType = showType;
-    }
-
-    public String getTargetKey() {
-        return targetKey;
     }
 
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 }

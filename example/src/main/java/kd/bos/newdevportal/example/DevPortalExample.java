@@ -1,5 +1,6 @@
 package kd.bos.newdevportal.example;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,7 +17,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.metadata.AbstractElement;
+import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.Plugin;
+import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataSerializer;
 import kd.bos.metadata.entity.BaseEntity;
@@ -115,8 +118,8 @@ public class DevPortalExample {
     public static Map<String, Object> designerContent() {
         MetadataSerializer serializer = new MetadataSerializer("BillFormModel");
         Map<String, Object> metas = new HashMap<>();
-        metas.put("entitymeta", serializer.serializeToMap(MetadataDao.readMeta(ENTITY_ID, kd.bos.metadata.dao.MetaCategory.Entity)));
-        metas.put("formmeta", serializer.serializeToMap(MetadataDao.readMeta(ENTITY_ID, kd.bos.metadata.dao.MetaCategory.Form)));
+        metas.put("entitymeta", serializer.serializeToMap(MetadataDao.readMeta(ENTITY_ID, MetaCategory.Entity)));
+        metas.put("formmeta", serializer.serializeToMap(MetadataDao.readMeta(ENTITY_ID, MetaCategory.Form)));
         Map<String, Object> content = new HashMap<>();
         content.put("formmeta", metas);
         return content;
@@ -264,7 +267,7 @@ public class DevPortalExample {
         }
     }
 
-    private static <T extends kd.bos.metadata.AbstractMetadata> T metadata(T meta, String id, String key, String name, String modelType) {
+    private static <T extends AbstractMetadata> T metadata(T meta, String id, String key, String name, String modelType) {
         meta.setId(id);
         meta.setKey(key);
         meta.setName(new LocaleString(name));
@@ -310,10 +313,10 @@ public class DevPortalExample {
         prop.setLockType(lockType);
         Item item = new Item();
         item.setId(itemId);
-        item.setProps(new java.util.ArrayList<>(Arrays.asList(prop)));
+        item.setProps(new ArrayList<>(Arrays.asList(prop)));
         ExtElement element = new ExtElement();
         element.setType(type);
-        element.setItems(new java.util.ArrayList<>(Arrays.asList(item)));
+        element.setItems(new ArrayList<>(Arrays.asList(item)));
         return element;
     }
 

@@ -12,9 +12,6 @@ public class LocaleString implements Serializable {
     private static final long serialVersionUID = 1L;
     private String localeValue;
 
-    public LocaleString() {
-    }
-
     @JsonCreator
     public LocaleString(String localeValue) {
         this.localeValue = localeValue;
@@ -23,10 +20,6 @@ public class LocaleString implements Serializable {
     @JsonValue
     public String getLocaleValue() {
         return localeValue;
-    }
-
-    public void setLocaleValue(String localeValue) {
-        this.localeValue = localeValue;
     }
 
     @Override

@@ -7,7 +7,6 @@ package kd.bos.entity.datamodel;
 
 import java.util.Arrays;
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -26,7 +25,6 @@ public class FormDataModel implements IDataModel {
     private final Map<String, String> names = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, String> fieldEntry = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, EntryData> entries = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<String, Object> contextVariables = new HashMap<>();
     private final List<IFormPlugin> plugins;
     private DynamicObject header = new DynamicObject();
     private boolean initializing;
@@ -82,18 +80,16 @@ public class FormDataModel implements IDataModel {
     public void setValue(String key, Object value, int row) {
         String entryKey = fieldEntry.get(key);
         DynamicObject target = header;
-        int index = -1;
         if (entryKey != null) {
             EntryData entry = entry(entryKey);
-            index = row < 0 ? entry.current : row;
-            target = entry.rows.get(index);
+            target = entry.rows.get(row < 0 ? entry.current : row);
         }
         Object old = target.get(key);
         target.set(key, value);
         if (!initializing && !Objects.equals(old, value)) {
             String name = names.getOrDefault(key, key);
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
-                    new ChangeData[] { new ChangeData(index, target, old, value) });
+                    new ChangeData[] { new ChangeData(target, value) });
             for (IFormPlugin plugin : plugins) {
                 plugin.propertyChanged(args);
             }
@@ -211,11 +207,6 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void putContextVariable(String key, Object value) {
-        contextVariables.put(key, value);
-    }
-
-    public Object getContextVariable(String key) {
-        return contextVariables.get(key);
     }
 
     @Override
@@ -227,11 +218,6 @@ public class FormDataModel implements IDataModel {
         for (IFormPlugin plugin : plugins) {
             plugin.afterCreateNewData(new EventObject(this));
         }
-    }
-
-    /** The header object, the row object of header field changes. */
-    public DynamicObject getDataEntity() {
-        return header;
     }
 
     public int getEntryCurrentRowIndex(String entryKey) {

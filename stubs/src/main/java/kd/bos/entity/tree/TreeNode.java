@@ -98,10 +98,6 @@ public class TreeNode {
         return children;
     }
 
-    public void setChildren(List<TreeNode> children) {
-        this.children = children;
-    }
-
     public boolean getIsOpened() {
         return isOpened;
     }

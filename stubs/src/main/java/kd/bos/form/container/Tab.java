@@ -12,20 +12,14 @@ import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Control {
     private final List<TabSelectListener> selectListeners = new ArrayList<>();
-    private String currentTab;
 
     public void addTabSelectListener(TabSelectListener listener) {
         selectListeners.add(listener);
     }
 
     public void select(String tabKey) {
-        currentTab = tabKey;
         for (TabSelectListener listener : new ArrayList<>(selectListeners)) {
             listener.tabSelected(new TabSelectEvent(this, tabKey));
         }
-    }
-
-    public String getCurrentTab() {
-        return currentTab;
     }
 }

@@ -9,18 +9,13 @@ import java.util.ArrayList;
 import kd.bos.dataentity.serialization.ListDcxmlBinder;
 
 public class DomainModelBinder extends ListDcxmlBinder {
-    private String lcId;
-    private boolean writeInheritFlag;
-
     public DomainModelBinder() {
         super(false, new ArrayList<>());
     }
 
     public void setLCId(String lcId) {
-        this.lcId = lcId;
     }
 
     public void setWriteInheritFlag(boolean writeInheritFlag) {
-        this.writeInheritFlag = writeInheritFlag;
     }
 }

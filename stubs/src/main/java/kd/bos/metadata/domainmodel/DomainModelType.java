@@ -20,7 +20,7 @@ public class DomainModelType {
                 for (Map<String, Object> property : (List<Map<String, Object>>) type.get("Properties")) {
                     properties.add(new Property((String) property.get("PropertyName")));
                 }
-                elementTypes.putIfAbsent((String) type.get("Id"), new ElementType((String) type.get("Id"), properties));
+                elementTypes.putIfAbsent((String) type.get("Id"), new ElementType(properties));
             }
         }
     }

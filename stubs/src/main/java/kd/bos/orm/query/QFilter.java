@@ -23,14 +23,6 @@ public class QFilter {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether a property value meets the condition; values compare by their text, so 1 matches "1". */
     public boolean test(Object actual) {
         if ("in".equalsIgnoreCase(cp)) {

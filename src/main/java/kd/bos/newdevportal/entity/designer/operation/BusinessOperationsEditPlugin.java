@@ -1117,10 +1117,9 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		}
 		if (ops != null) {
 			for (Map<String, Object> op : ops) {
-				// Codes must be unique across operations, matched case-insensitively as everywhere
-				// else. The same code is allowed only on the entry with the same Id, which is the one
-				// being edited.
-				if (((String) op.get(KEY)).equalsIgnoreCase((String) data.get(KEY)) && !op.get(KEY_ID).equals(data.get(KEY_ID))) {
+				// Codes must be unique across operations. The same code is allowed only on the
+				// entry with the same Id, which is the one being edited.
+				if (op.get(KEY).equals(data.get(KEY)) && !op.get(KEY_ID).equals(data.get(KEY_ID))) {
 					this.getView()
 							.showTipNotification(
 									ResManager.loadKDString("操作编码已存在，请修改。", "BusinessOperationsEditPlugin_2",

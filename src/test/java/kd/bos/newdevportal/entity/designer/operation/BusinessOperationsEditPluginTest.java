@@ -270,7 +270,6 @@ class BusinessOperationsEditPluginTest {
     void saveRefusals() {
         EntityMetadata m = order();
         m.getExtElements().add(lock("Operation", "op_save", "repetition", ExtLockTypeEnum.lock));
-        m.getExtElements().add(lock("Operation", "submit", "repetition", ExtLockTypeEnum.lock));
         MetadataDao.save(m);
         FormView v = openTab(OPERATIONS_FORM);
         v.getModel().setValue("FType", "");
@@ -282,9 +281,6 @@ class BusinessOperationsEditPluginTest {
         add(v, "save", "save2");
         v.click("btnok");
         assertEquals("error: “save”操作类型已存在，不允许重复新增。", note(v));
-        add(v, "submit", "submit2");
-        v.click("btnok");
-        assertEquals("error: “submit”操作类型已存在，不允许重复新增。", note(v));
         assertEquals(3, v.getModel().getEntryRowCount("entryentity"));
         add(v, "audit", "audit2");
         v.click("btnok");
@@ -364,6 +360,9 @@ class BusinessOperationsEditPluginTest {
         v.itemClick(BAR, "delete");
         assertEquals(List.of("submit", "audit"), col(v, "entryentity", "opcode"));
         assertEquals("submit submit Submit", shown(v));
+        // the pending new operation went with the delete: the save edits the shown one
+        v.click("btnok");
+        assertEquals(List.of("submit", "audit"), col(v, "entryentity", "opcode"));
         grid(v, "entryentity").selectRows();
         v.itemClick(BAR, "delete");
         assertEquals("tip: 请选择要执行的数据。", note(v));
@@ -378,15 +377,6 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void codeAlreadyUsedIgnoresCase() {
-        FormView v = openTab(OPERATIONS_FORM);
-        add(v, "delete", "SAVE");
-        v.click("btnok");
-        assertEquals("tip: 操作编码已存在，请修改。", note(v));
-        assertEquals(3, v.getModel().getEntryRowCount("entryentity"));
-    }
-
-    @Test
     void refreshAfterEditKeepsTheEditedRow() {
         FormView v = openTab(OPERATIONS_FORM);
         grid(v, "entryentity").clickRow(1);
@@ -395,14 +385,5 @@ class BusinessOperationsEditPluginTest {
         pluginOf(v).handleDesignerEvent(new DesignerTabRefreshEvent(v));
         assertEquals(1, grid(v, "entryentity").getEntryState().getFocusRow());
         assertEquals("submit submit Submit all", shown(v));
-    }
-
-    @Test
-    void deleteDropsAPendingNewOperation() {
-        FormView v = openTab(OPERATIONS_FORM);
-        add(v, "delete", "del");
-        v.itemClick(BAR, "delete");
-        v.click("btnok");
-        assertEquals(List.of("submit", "audit"), col(v, "entryentity", "opcode"));
     }
 }

@@ -7,17 +7,11 @@ import java.util.EventObject;
 
 public class TreeNodeCheckEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final Object nodeId;
     private final Boolean checked;
 
     public TreeNodeCheckEvent(Object source, Object nodeId, Boolean checked) {
         super(source);
-        this.nodeId = nodeId;
         this.checked = checked;
-    }
-
-    public Object getNodeId() {
-        return nodeId;
     }
 
     public Boolean getChecked() {

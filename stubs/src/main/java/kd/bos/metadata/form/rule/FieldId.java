@@ -18,10 +18,6 @@ public class FieldId implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getIsv() {
         return isv;
     }
