@@ -193,7 +193,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         if ("2".equals(devType)) {
             this.getView().setVisible(false, ENABLE_GLOBAL_EXT_LIMITS);
         }
+        // Loading the saved value is no user's change, so it asks for no confirmation.
+        getModel().beginInit();
         getModel().setValue(ENABLE_GLOBAL_EXT_LIMITS, entityMetadata.isEnableGlobalExtLimits());
+        getModel().endInit();
         // Each ExtElement type feeds one lock cache. If a type occurs twice, the later one wins.
         List<ExtElement> bizExtElements = entityMetadata.getExtElements();
         List<Item> bizFieldExt = new ArrayList<>(10);
@@ -228,7 +231,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             }
         }
 
-        // Only non-empty lists are cached, and every reader treats a missing key as no locks.
+        // Only non-empty lists are cached, and every reader treats a missing key as no locks, so
+        // the caches of an earlier load are cleared first.
+        for (String cacheKey : new String[]{FIELD_EXTENSIBLE_LIST_CACHE, LOCK_BUSINESS_RULES_CACHE,
+                LOCK_OPERATION_RELATED_CACHE, LOCK_PAGE_RULES_CACHE, LOCK_OTHER_CONFIG_CACHE}) {
+            getPageCache().remove(cacheKey);
+        }
         if (bizFieldExt != null && !bizFieldExt.isEmpty()) {
             getPageCache().put(FIELD_EXTENSIBLE_LIST_CACHE, SerializationUtils.toJsonString(bizFieldExt));
         }

@@ -35,6 +35,7 @@ import kd.bos.metadata.extensible.ExtLockTypeEnum;
 import kd.bos.metadata.extensible.Item;
 import kd.bos.metadata.form.EntryFieldAp;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.newdevportal.designer.DesignerTabReLoadEvent;
 import kd.bos.newdevportal.designer.DesignerTabRefreshEvent;
 import kd.bos.newdevportal.designer.MergeDesignerTabDataEvent;
 
@@ -118,6 +119,18 @@ class BusinessObjExtensiblePluginTest {
         assertEquals("Name", props().get(0));
         assertEquals("unlock", v.getModel().getValue("extexplain", 0));
         assertFalse(v.isVisible("layout"));
+    }
+
+    @Test
+    void baseDataEntityOpensBothTabs() {
+        EntityMetadata customer = entity(CUSTOMER_ID);
+        customer.getExtElements().add(lock("Field", CUSTOMER_ID, "CodeRule", ExtLockTypeEnum.unlock));
+        MetadataDao.save(customer);
+        v = openTab(EXTENSIBLE_FORM, CUSTOMER_ID);
+        assertEquals("BaseFormModel", v.getModel().getValue("modeltype"));
+        assertEquals(Arrays.asList("Name", "CodeRule", "Operations", "Plugins", "Rules"), props());
+        assertEquals("unlock", v.getModel().getValue("extcontrolfield", 1));
+        assertEquals(0, openTab(OPERATIONS_FORM, CUSTOMER_ID).getModel().getEntryRowCount("entryentity"));
     }
 
     @Test
@@ -302,6 +315,16 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
+    void savedGlobalExtLimitsOpenOnWithoutConfirm() {
+        EntityMetadata order = entity(ENTITY_ID);
+        order.setEnableGlobalExtLimits(true);
+        MetadataDao.save(order);
+        open();
+        assertEquals(true, v.getModel().getValue("enableglobalextlimits"));
+        assertTrue(v.getNotifications().isEmpty());
+    }
+
+    @Test
     void e13MergeWritesLocksAndRefreshLoadsAgain() {
         open();
         set("extcontrolfield", "lock", 1);
@@ -335,6 +358,16 @@ class BusinessObjExtensiblePluginTest {
         assertEquals(Arrays.asList("rule_entry", "rule_root", "rule_new"), col("entrybusinessrules", "ruleid"));
         assertEquals("unlock", v.getModel().getValue("extcontrolrule", 0));
         assertEquals(Collections.nCopies(6, "order01"), col("entryfield", "id"));
+    }
+
+    @Test
+    void reloadShowsOnlyTheMetadatasLocks() {
+        open();
+        tab("entitytabap", "otherconfig");
+        set("extcontrolother", "unlock", 0);
+        pluginOf(v).handleDesignerEvent(new DesignerTabReLoadEvent(v));
+        assertEquals(Map.of(), locks("lockOtherConfig_cache"));
+        assertEquals(Map.of("f_billno.Name", "lock"), locks("fieldExtensibleList_cache"));
     }
 
     private static BizRule rule(String id) {

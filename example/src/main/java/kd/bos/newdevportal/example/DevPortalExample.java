@@ -37,6 +37,7 @@ import kd.bos.metadata.extensible.ExtElement;
 import kd.bos.metadata.extensible.ExtLockTypeEnum;
 import kd.bos.metadata.extensible.Item;
 import kd.bos.metadata.extensible.Prop;
+import kd.bos.metadata.form.BasedataFormAp;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.EntryFieldAp;
 import kd.bos.metadata.form.FieldAp;
@@ -172,6 +173,11 @@ public class DevPortalExample {
         customer.getItems().add(customerRoot);
         customer.getItems().add(field(new TextField(), "c_name", "name", "Name", CUSTOMER_ID, 1, "fname"));
         MetadataDao.save(customer);
+        FormMetadata customerForm = metadata(new FormMetadata(), CUSTOMER_ID, "demo_customer", "Customer", "BaseFormModel");
+        BasedataFormAp customerAp = element(new BasedataFormAp(), CUSTOMER_ID + "ap", "demo_customer", "Customer", "", 0);
+        customerAp.setPkId(CUSTOMER_ID + "ap");
+        customerForm.getItems().addAll(Arrays.asList(customerAp, element(new FieldAp(), "c_name", "name", "Name", "", 1)));
+        MetadataDao.save(customerForm);
 
         Map<String, Object> cloud = row("id", "cloud01", "number", "demo_cloud", "name", "Demo Cloud", "sequence", 1);
         ObjectStore.put("bos_devportal_bizapp", row("id", APP_ID, "masterid", "", "number", "demo_sales", "name", "Sales",
