@@ -2,6 +2,8 @@
  * Stand-in for the host platform: an open page. Besides what plugins call, it offers the user's
  * actions (click, itemClick, invokeOperation, answerConfirm, returnDataToParent + close) and
  * records what the page showed (enable/visible state, notifications, child pages) for its caller.
+ * A disabled key takes no click, and a plug-in's KDBizException during a user's action is shown as
+ * an error notification.
  */
 package kd.bos.form;
 
@@ -20,6 +22,7 @@ import java.util.TreeMap;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.CodeEdit;
 import kd.bos.form.control.Control;
@@ -297,30 +300,41 @@ public class FormView implements IFormView {
 
     // ---- host side: the user's actions and what the page showed ----
 
-    /** A click on a button or field: the control's click listeners get click(EventObject). */
+    /** A click on a button or field: the control's click listeners get click(EventObject); none when disabled. */
     public void click(String key) {
-        getControl(key).click();
+        if (isEnabled(key)) {
+            userAction(getControl(key)::click);
+        }
     }
 
-    /** A click on a toolbar item: the toolbar's item-click listeners get itemClick. */
+    /** A click on a toolbar item: the toolbar's item-click listeners get itemClick; none when disabled. */
     public void itemClick(String toolbarKey, String itemKey) {
-        getControl(toolbarKey).itemClick(itemKey);
+        if (isEnabled(toolbarKey) && isEnabled(itemKey)) {
+            userAction(() -> getControl(toolbarKey).itemClick(itemKey));
+        }
+    }
+
+    /** Runs a user's action; a plug-in's KDBizException is shown as the page's error notification. */
+    public void userAction(Runnable action) {
+        try {
+            action.run();
+        } catch (KDBizException e) {
+            showErrorNotification(e.getMessage());
+        }
     }
 
     /** An operation of the page ran: afterDoOperation on the page's plugins. */
     public void invokeOperation(String operateKey) {
-        for (IFormPlugin plugin : plugins) {
-            plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey));
-        }
+        userAction(() -> plugins.forEach(
+                plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey))));
     }
 
     /** Answers the open confirm: confirmCallBack on the page's plugins. */
     public void answerConfirm(MessageBoxResult result) {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
-        for (IFormPlugin plugin : plugins) {
-            plugin.confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
-        }
+        userAction(() -> plugins.forEach(
+                plugin -> plugin.confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result))));
     }
 
     /** Data handed to the opener's closedCallBack when this page closes. */

@@ -6,6 +6,7 @@ package kd.bos.form.container;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
@@ -18,8 +19,7 @@ public class Tab extends Control {
     }
 
     public void select(String tabKey) {
-        for (TabSelectListener listener : new ArrayList<>(selectListeners)) {
-            listener.tabSelected(new TabSelectEvent(this, tabKey));
-        }
+        ((FormView) getView()).userAction(() -> new ArrayList<>(selectListeners)
+                .forEach(listener -> listener.tabSelected(new TabSelectEvent(this, tabKey))));
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.form.FormView;
 import kd.bos.form.control.events.EntryGridBindDataEvent;
 import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.control.events.RowClickEvent;
@@ -35,9 +36,8 @@ public class EntryGrid extends AbstractGrid {
     /** User action: selects the row, then calls the row-click listeners. */
     public void clickRow(int row) {
         selectRows(row);
-        for (RowClickEventListener listener : new ArrayList<>(rowClickListeners)) {
-            listener.entryRowClick(new RowClickEvent(this, row));
-        }
+        ((FormView) getView()).userAction(() -> new ArrayList<>(rowClickListeners)
+                .forEach(listener -> listener.entryRowClick(new RowClickEvent(this, row))));
     }
 
     /** The grid shows its rows again (IFormView.updateView(entryKey)): calls the data-bind listeners. */

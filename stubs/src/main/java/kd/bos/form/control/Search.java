@@ -6,6 +6,7 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.FormView;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
@@ -17,8 +18,7 @@ public class Search extends Control {
     }
 
     public void enter(String text) {
-        for (SearchEnterListener listener : new ArrayList<>(enterListeners)) {
-            listener.search(new SearchEnterEvent(this, text));
-        }
+        ((FormView) getView()).userAction(() -> new ArrayList<>(enterListeners)
+                .forEach(listener -> listener.search(new SearchEnterEvent(this, text))));
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormView;
 import kd.bos.form.control.events.TreeNodeCheckEvent;
 import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
@@ -107,8 +108,7 @@ public class TreeView extends Control {
         } else {
             checked.remove(nodeId);
         }
-        for (TreeNodeCheckListener listener : new ArrayList<>(checkListeners)) {
-            listener.treeNodeCheck(new TreeNodeCheckEvent(this, nodeId, check));
-        }
+        ((FormView) getView()).userAction(() -> new ArrayList<>(checkListeners)
+                .forEach(listener -> listener.treeNodeCheck(new TreeNodeCheckEvent(this, nodeId, check))));
     }
 }

@@ -11,15 +11,20 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.exception.KDBizException;
 import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.operation.AbstractOpParameterPlugin;
+import kd.bos.metadata.entity.operation.ImportParameter;
+import kd.bos.metadata.entity.operation.ImportPreInsFile;
+import kd.bos.metadata.entity.operation.JsParameter;
+import kd.bos.metadata.entity.operation.OpenFormParameter;
+import kd.bos.metadata.entity.operation.Operation;
+import kd.bos.metadata.entity.operation.OperationParameter;
 import kd.bos.metadata.entity.operation.PushAndSaveParameter;
+import kd.bos.metadata.entity.operation.SaveParameter;
 import kd.bos.metadata.extensible.ExtLockTypeEnum;
 import kd.bos.newdevportal.designer.DesignerTabRefreshEvent;
 import kd.bos.newdevportal.designer.MergeDesignerTabDataEvent;
@@ -28,26 +33,6 @@ import kd.bos.newdevportal.designer.SwitchDesignerTabEvent;
 @SuppressWarnings("unchecked")
 class BusinessOperationsEditPluginTest {
     private static final String BAR = "advcontoolbarap";
-
-    /** The push parameter page's plugin (forms/ide_pushpara.json): fields "target" and "rule". */
-    public static class PushPara extends AbstractOpParameterPlugin<PushAndSaveParameter> {
-        @Override
-        public boolean check(StringBuilder message) {
-            boolean ok = !"bad".equals(getModel().getValue("rule"));
-            if (!ok) {
-                message.append("no such rule");
-            }
-            return ok;
-        }
-
-        @Override
-        public PushAndSaveParameter get() {
-            PushAndSaveParameter p = new PushAndSaveParameter();
-            p.setTargetBill((String) getModel().getValue("target"));
-            p.setRuleId((String) getModel().getValue("rule"));
-            return p;
-        }
-    }
 
     @BeforeEach
     void setUp() {
@@ -288,23 +273,59 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void pushAndSaveNeedsTargetAndRuleAndAPassingCheck() {
+    void pushAndSaveNeedsTargetAndRuleFromItsPage() {
         FormView v = openTab(OPERATIONS_FORM);
         add(v, "pushandsave", "pas");
         FormView para = last(v);
         assertEquals("ide_pushpara", lastForm(v));
         para.getModel().setValue("target", "demo_invoice");
         v.click("btnok");
-        assertEquals("error: 请选择下推目标单和转换规则。", note(v));
-        para.getModel().setValue("rule", "bad");
-        assertEquals("no such rule", assertThrows(KDBizException.class, () -> v.click("btnok")).getMessage());
+        assertEquals("error: Choose the target bill and the conversion rule.", note(v));
         assertEquals(3, v.getModel().getEntryRowCount("entryentity"));
-        para.getModel().setValue("target", null);
         para.getModel().setValue("rule", "@all");
         v.click("btnok");
         Map<String, Object> p = (Map<String, Object>) mergedOp(v, 3).get("Parameter");
         assertEquals("PushAndSaveParameter", p.get("_Type_"));
         assertEquals("@all", p.get("RuleId"));
+    }
+
+    @Test
+    void editAndSaveKeepsEachParameter() {
+        EntityMetadata m = order();
+        List<Operation> ops = m.getRootEntity().getOperations();
+        SaveParameter submit = new SaveParameter();
+        submit.setStatusFieldId("f_status");
+        submit.setValue("B");
+        ops.get(1).setParameter(submit);
+        OpenFormParameter form = new OpenFormParameter();
+        form.setForm("demo_customer");
+        form.setShowType("modal");
+        ImportParameter importData = new ImportParameter();
+        importData.setPreInsFiles(List.of(new ImportPreInsFile("orders.xlsx", true)));
+        JsParameter script = new JsParameter();
+        script.setJsCode("model.x = 1;");
+        PushAndSaveParameter push = new PushAndSaveParameter();
+        push.setTargetBill("demo_invoice");
+        push.setRuleId("rule01");
+        OperationParameter[] parameters = {form, importData, script, push};
+        String[] types = {"openform", "importdata", "runscript", "push"};
+        for (int i = 0; i < types.length; i++) {
+            Operation op = element(new Operation(), "op_" + types[i], types[i], types[i], "", 0);
+            op.setOperationType(types[i]);
+            op.setParameter(parameters[i]);
+            ops.add(op);
+        }
+        MetadataDao.save(m);
+        FormView v = openTab(OPERATIONS_FORM);
+        List<Object> before = ((List<Map<String, Object>>) merged(v).get("Operations")).stream()
+                .map(op -> op.get("Parameter")).collect(Collectors.toList());
+        for (int row : new int[] {1, 3, 4, 5, 6}) {
+            grid(v, "entryentity").clickRow(row);
+            v.getModel().setValue("FName", "renamed");
+            v.click("btnok");
+            assertEquals(before.get(row), mergedOp(v, row).get("Parameter"));
+        }
+        assertEquals("model.x = 1;", ((Map<String, Object>) mergedOp(v, 5).get("Parameter")).get("JsCode"));
     }
 
     @Test
