@@ -43,7 +43,8 @@ public class OperationParameterPlugin extends AbstractFormPlugin {
             Map.entry("ide_validpara", Map.of("statusconvertfield", "StatusFieldId", "statusconvertname", "Value",
                     "keeplink", "KeepLink")),
             Map.entry("ide_printpara", Map.of("showSelectPrintForm", "ShowSelectPrintForm", "turnoffpaging", "Turnoffpaging",
-                    "removemargin", "Removemargin")));
+                    "removemargin", "Removemargin")),
+            Map.entry("ide_pushpara", Map.of("target", "TargetBill", "rule", "RuleId")));
 
     @SuppressWarnings("unchecked")
     @Override

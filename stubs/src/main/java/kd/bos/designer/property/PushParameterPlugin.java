@@ -1,30 +1,15 @@
 /*
  * Stand-in for the host platform: the plugin of the push parameter page (forms/ide_pushpara.json,
- * fields "target" and "rule"). It shows the Parameter it is opened with, refuses a blank target bill
+ * fields "target" and "rule", which OperationParameterPlugin fills). It refuses a blank target bill
  * or rule, and hands over the PushAndSaveParameter.
  */
 package kd.bos.designer.property;
-
-import java.util.EventObject;
-import java.util.Map;
 
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.metadata.entity.operation.AbstractOpParameterPlugin;
 import kd.bos.metadata.entity.operation.PushAndSaveParameter;
 
 public class PushParameterPlugin extends AbstractOpParameterPlugin<PushAndSaveParameter> {
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void afterCreateNewData(EventObject e) {
-        Map<String, Object> parameter = (Map<String, Object>) getView().getFormShowParameter().getCustomParam("Parameter");
-        if (parameter != null) {
-            getModel().beginInit();
-            getModel().setValue("target", parameter.get("TargetBill"));
-            getModel().setValue("rule", parameter.get("RuleId"));
-            getModel().endInit();
-        }
-    }
 
     @Override
     public boolean check(StringBuilder message) {
