@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the plugin of the push parameter page (forms/ide_pushpara.json,
- * fields "target" and "rule", which OperationParameterPlugin fills). It refuses a blank target bill
- * or rule, and hands over the PushAndSaveParameter.
+ * fields "target" and "rule", which OperationParameterPlugin fills). It refuses a blank conversion
+ * rule, and hands over the target bill and rule as a PushAndSaveParameter.
  */
 package kd.bos.designer.property;
 
@@ -13,8 +13,8 @@ public class PushParameterPlugin extends AbstractOpParameterPlugin<PushAndSavePa
 
     @Override
     public boolean check(StringBuilder message) {
-        if (StringUtils.isBlank(getModel().getValue("target")) || StringUtils.isBlank(getModel().getValue("rule"))) {
-            message.append("Choose the target bill and the conversion rule.");
+        if (StringUtils.isBlank(getModel().getValue("rule"))) {
+            message.append("Choose the conversion rule.");
             return false;
         }
         return true;

@@ -278,9 +278,9 @@ class BusinessOperationsEditPluginTest {
         add(v, "pushandsave", "pas");
         FormView para = last(v);
         assertEquals("ide_pushpara", lastForm(v));
-        para.getModel().setValue("target", "demo_invoice");
+        para.getModel().setValue("rule", "rule01");
         v.click("btnok");
-        assertEquals("error: Choose the target bill and the conversion rule.", note(v));
+        assertEquals("error: 请选择下推目标单和转换规则。", note(v));
         assertEquals(3, v.getModel().getEntryRowCount("entryentity"));
         para.getModel().setValue("rule", "@all");
         v.click("btnok");
