@@ -988,6 +988,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         getPageCache().put("treeNode_cache", SerializationUtils.toJsonString(root));
 
         TreeView tree = this.getView().getControl(TREE_VIEW);
+        tree.deleteAllNodes();
         tree.addNode(root);
         // In dev type 2 the root is disabled, so its first child is selected instead; with no
         // children nothing is selected. treeNodeClick takes the parent id and then the node id.
