@@ -706,9 +706,13 @@ public class DataDictExcelExporter {
         int countRow = countSize + 6;
         countSize = 0;
 
-        XSSFCellStyle cellStyle = workbook.getXSSFWorkbook().createCellStyle();
+        // An SXSSF sheet must track columns before autoSizeColumn can measure them, and before
+        // its rows are flushed. The true argument also counts merged cells.
+        sheet.trackAllColumnsForAutoSizing();
         for (int rowNum = 6; rowNum < countRow; rowNum++) {
             countSize++;
+            // Each row has its own style, so the fill of one row does not reach the others.
+            XSSFCellStyle cellStyle = workbook.getXSSFWorkbook().createCellStyle();
             Font countFont = workbook.createFont();
             countFont.setFontName("simsun");
             countFont.setFontHeightInPoints((short) 10);
@@ -754,10 +758,13 @@ public class DataDictExcelExporter {
                         Integer position = tableHyperLinkMap.get(tableIds.get(countSize));
                         cell.setCellValue(tableNames.get(countSize));
                         XSSFCellStyle hyperlinkCellStyle = createHyperlinkCellStyle(workbook);
-                        CreationHelper creationHelper = workbook.getCreationHelper();
-                        Hyperlink hyperlink = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
-                        hyperlink.setAddress(String.format("'%1$s'!A%2$s", sheetNames.get(countSize), position));
-                        cell.setHyperlink(hyperlink);
+                        // A table with no columns is not on its entity's sheet, so it gets no link.
+                        if (position != null) {
+                            CreationHelper creationHelper = workbook.getCreationHelper();
+                            Hyperlink hyperlink = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
+                            hyperlink.setAddress(String.format("'%1$s'!A%2$s", sheetNames.get(countSize), position));
+                            cell.setHyperlink(hyperlink);
+                        }
                         byte[] colorRgb = {-21, -21, -21};
                         hyperlinkCellStyle.setFillForegroundColor(new XSSFColor(colorRgb));
                         hyperlinkCellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
@@ -774,9 +781,6 @@ public class DataDictExcelExporter {
                 }
             }
         }
-        // An SXSSF sheet must track columns before autoSizeColumn can measure them. The true
-        // argument also counts merged cells.
-        sheet.trackAllColumnsForAutoSizing();
         sheet.autoSizeColumn(2, true);
         sheet.autoSizeColumn(3, true);
         sheet.autoSizeColumn(4, true);

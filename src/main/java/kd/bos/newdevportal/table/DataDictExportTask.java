@@ -50,8 +50,8 @@ public class DataDictExportTask extends AbstractTask{
                     try {
                         sUrl = exporter.exportHtml();
                     } catch (IOException ex) {
-                        // An IOException is not rethrown. Its message goes to "error" while
-                        // "success" stays "true".
+                        // An IOException is not rethrown. Its message goes to "error", and the
+                        // export is reported and logged as failed.
                         sError = ex.getMessage();
                         log.error(ex);
                     }
@@ -68,14 +68,15 @@ public class DataDictExportTask extends AbstractTask{
                     feedbackProgress(90, ResManager.loadKDString("Excel生成完成", "DataDictExportTask_3", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]), null);
                 }
 
-                result.put("success", "true");
+                result.put("success", sError == null ? "true" : "false");
                 result.put("error", sError);
                 result.put("url", sUrl);
 
                 MultiLangEnumBridge opName = new MultiLangEnumBridge("数据表字典-导出", "DataDictExportTask_4", BOS_DEVPORTAL_NEW_PLUGIN);
-                MultiLangEnumBridge opDescription = new MultiLangEnumBridge("导出成功", "DataDictExportTask_5", BOS_DEVPORTAL_NEW_PLUGIN);
+                MultiLangEnumBridge opDescription = sError == null ? new MultiLangEnumBridge("导出成功", "DataDictExportTask_5", BOS_DEVPORTAL_NEW_PLUGIN)
+                        : new MultiLangEnumBridge("导出失败", "DataDictExportTask_6", BOS_DEVPORTAL_NEW_PLUGIN);
 
-                AppUtils.addOpLog("bos_devp_tablelayout", "export", "bos_devp_tablelayout", "1", opName, opDescription, new String[0]);
+                AppUtils.addOpLog("bos_devp_tablelayout", "export", "bos_devp_tablelayout", sError == null ? "1" : "0", opName, opDescription, new String[0]);
             } else {
                 result.put("success", "false");
                 result.put("error", ResManager.loadKDString("当前有导出任务正在进行中，请稍后重试。", "DataDictExportTask_0", BOS_DEVPORTAL_NEW_PLUGIN, new Object[0]));
