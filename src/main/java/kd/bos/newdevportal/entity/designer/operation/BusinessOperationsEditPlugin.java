@@ -59,7 +59,6 @@ import kd.bos.metadata.domainmodel.DomainModelBinder;
 import kd.bos.metadata.domainmodel.DomainModelType;
 import kd.bos.metadata.domainmodel.Property;
 import kd.bos.metadata.domainmodel.define.DomainModelTypeFactory;
-import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.entity.operation.AbstractOpParameterPlugin;
@@ -117,7 +116,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 
 	private static final String F_SERVICE = "fservice";
 
-	private static final String F_SERVICE_PLUGIN_1 = "fserviceplugin";
+	private static final String F_SERVICE_PLUGIN_KEY = "fserviceplugin";
 
 	private static final String F_SUCCESS_MSG = "fsuccessmsg";
 
@@ -151,7 +150,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	private static final String OPERATE_PARAM = "OperateParam";
 	private static final String META_TYPE = "metaType";
 
-	private static final String REFRESH_FIELDS_1 = "refreshfields";
+	private static final String REFRESH_FIELDS_ENTRY = "refreshfields";
 
 	private static final String OPERATION_TYPE = "OperationType";
 	private static final String ALL_RULE = "@all";
@@ -187,11 +186,11 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		addClickListeners(new String[] { F_VALID_RULEDES, F_PERMISSIONDES, F_SERVICE_PLUGIN, F_SERVICE_DESC, BTN_OK,
 				BTN_REMOVE });
 		addItemClickListeners(new String[] { "advcontoolbarap" });
-		EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_KEY);
+		EntryGrid entryGrid = this.getControl(ENTRY_KEY);
 		entryGrid.addRowClickListener(this);
-		EntryGrid refreshGrid = this.<EntryGrid>getControl(REFRESH_FIELDS_1);
+		EntryGrid refreshGrid = this.getControl(REFRESH_FIELDS_ENTRY);
 		refreshGrid.addRowClickListener(this);
-		TreeView fieldTree = this.<TreeView>getControl(FIELD_TREE);
+		TreeView fieldTree = this.getControl(FIELD_TREE);
 		fieldTree.addTreeNodeCheckListener(this);
 	}
 
@@ -212,7 +211,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		}
 		// The Operations property is looked up on the type of the first item, the main entity. A
 		// model type without it is an error.
-		String elementType = ((EntityItem) entityMetadata.getItems().get(0)).getClass().getSimpleName();
+		String elementType = entityMetadata.getItems().get(0).getClass().getSimpleName();
 		String modelType = entityMetadata.getModelType();
 		DomainModelType type = DomainModelTypeFactory.getDomainModelType(modelType, true);
 		List<Property> props = type.getElementType(elementType).getProperties();
@@ -229,7 +228,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 					"BusinessOperationsEditPlugin_7", "bos-devportal-new-plugin", new Object[0]));
 		}
 		MetadataSerializer serializer = new MetadataSerializer(entityMetadata.getModelType());
-		DomainModelBinder binder = (DomainModelBinder) serializer.getBinder();
+		DomainModelBinder binder = serializer.getBinder();
 		binder.setLCId(RequestContext.get().getLang().toString());
 		binder.setWriteInheritFlag(true);
 
@@ -278,7 +277,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		deleteTextClearButton(F_VALID_RULEDES);
-		deleteTextClearButton(F_SERVICE_PLUGIN_1);
+		deleteTextClearButton(F_SERVICE_PLUGIN_KEY);
 		FormShowParameter fsp = this.getView().getFormShowParameter();
 		fsp.setCustomParam("designerPageId", getView().getPageId());
 		this.getView().cacheFormShowParameter();
@@ -312,7 +311,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		initMultiOperation();
 		initBusOperationExtensible();
 		if (!ops.isEmpty()) {
-			String key = (String) ((Map) ops.get(0)).get("Key");
+			String key = (String) ops.get(0).get("Key");
 			loadOperationEditPage(0, key);
 		}
 		int rowCache = 0;
@@ -322,7 +321,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 
 	@Override
 	public void afterBindData(EventObject e) {
-		EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_KEY);
+		EntryGrid entryGrid = this.getControl(ENTRY_KEY);
 		String value = this.getPageCache().get("value");
 		List<Map<String, Object>> ops = (List<Map<String, Object>>) SerializationUtils.fromJsonString(value, List.class);
 		// Runs only when at least one operation exists. The row click reloads that operation's
@@ -387,8 +386,8 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		IDataModel model = getModel();
 		DynamicObjectCollection entryEntity = model.getEntryEntity(ENTRY_KEY);
 		for (DynamicObject entry : entryEntity) {
-			String string = entry.getString(OP_CODE);
-			if (multiOperations.contains(string)) {
+			String opCode = entry.getString(OP_CODE);
+			if (multiOperations.contains(opCode)) {
 				int row = entry.getInt("seq");
 				getModel().setValue("network", Boolean.valueOf(true), row - 1);
 			}
@@ -403,7 +402,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	@Override
 	public void entryRowClick(RowClickEvent evt) {
 		String entryKey = ((EntryGrid) evt.getSource()).getEntryKey();
-		if (REFRESH_FIELDS_1.equals(entryKey)) {
+		if (REFRESH_FIELDS_ENTRY.equals(entryKey)) {
 			List<Map<String, Object>> ops = (List<Map<String, Object>>) SerializationUtils
 					.fromJsonString(this.getPageCache().get("value_cache"), List.class);
 			String entityId = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
@@ -425,17 +424,17 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				this.getView().setEnable(Boolean.TRUE, new String[] { BTN_REMOVE });
 				return;
 			}
-			DynamicObjectCollection entryEntity = getModel().getEntryEntity(REFRESH_FIELDS_1);
-			String curField = ((DynamicObject) entryEntity.get(evt.getRow())).getString(FIELD_NAME);
+			DynamicObjectCollection entryEntity = getModel().getEntryEntity(REFRESH_FIELDS_ENTRY);
+			String curField = entryEntity.get(evt.getRow()).getString(FIELD_NAME);
 			for (Map<String, String> refField : refFields) {
 				if (StringUtils.equals(curField, refField.get(KEY_ID))) {
-					fieldIsv = (String) refField.get("IsvFlag");
+					fieldIsv = refField.get("IsvFlag");
 					break;
 				}
 			}
 			// A field added by a listed ISV other than the bill's disables removal under lock or
 			// speciallock. A field with any other IsvFlag enables it.
-			if (isvList.contains(fieldIsv) && !StringUtils.equals((String) this.getPageCache().get("billIsv"), fieldIsv)) {
+			if (isvList.contains(fieldIsv) && !StringUtils.equals(this.getPageCache().get("billIsv"), fieldIsv)) {
 				String lockType = this.getPageCache().get("refreshfieldsafterop_locktype");
 				if ("lock".equals(lockType) || "speciallock".equals(lockType)) {
 					this.getView().setEnable(Boolean.FALSE, new String[] { BTN_REMOVE });
@@ -540,7 +539,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		Map<String, Object> fieldTree = EntityMetadataUtil.getBillFieldTree(billContext);
 
 		TreeNode root = TreeNode.Parse("", fieldTree, "Id", "Name", "Items");
-		TreeView tree = (TreeView) this.getView().getControl(FIELD_TREE);
+		TreeView tree = this.getView().getControl(FIELD_TREE);
 		// Checks left from the previously shown operation are cleared before the tree is rebuilt.
 		List<String> selNodeIds = tree.getTreeState().getCheckedNodeIds();
 		tree.uncheckNodes(selNodeIds);
@@ -551,7 +550,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		String entityId = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
 		EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(entityId, MetaCategory.Entity);
 		ExtLockTypeEnum lockTypeRefresh = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-				(String) this.getPageCache().get("modelType"), opId, "refreshfieldsafterop");
+				this.getPageCache().get("modelType"), opId, "refreshfieldsafterop");
 		// Cached for entryRowClick, which uses it to decide whether a refresh field may be
 		// removed.
 		this.getPageCache().put("refreshfieldsafterop_locktype", lockTypeRefresh.toString());
@@ -619,11 +618,11 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			String fieldIsv = "";
 			for (Map<String, String> refField : refFields) {
 				if (StringUtils.equals(curFieldId, refField.get(KEY_ID))) {
-					fieldIsv = (String) refField.get("IsvFlag");
+					fieldIsv = refField.get("IsvFlag");
 					break;
 				}
 			}
-			if (isvList.contains(fieldIsv) && !StringUtils.equals((String) this.getPageCache().get("billIsv"), fieldIsv)
+			if (isvList.contains(fieldIsv) && !StringUtils.equals(this.getPageCache().get("billIsv"), fieldIsv)
 					&& ExtLockTypeEnum.speciallock.equals(lockTypeRefresh)) {
 				lock = true;
 			}
@@ -664,7 +663,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		if (isvList.contains(opIsv) && !StringUtils.equals(getEntityMetadata().getIsv(), opIsv)) {
 			String perm = (String) this.getModel().getValue(F_PERMISSIONDES);
 			ExtLockTypeEnum lockType = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-					(String) this.getPageCache().get("modelType"), opId, "permission");
+					this.getPageCache().get("modelType"), opId, "permission");
 			Set<String> oriPerm = ExtensibleDao.getBaseOperationPropIds(this.getView().getPageCache(), entityId, opId,
 					"PermissionItemId");
 			if ("lock".equals(lockType.toString()))
@@ -688,14 +687,14 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		this.getModel().setValue("FSaveAndSubmit", op.get("SaveAndSubmit"));
 		if (isvList.contains(opIsv) && !StringUtils.equals(getEntityMetadata().getIsv(), opIsv)) {
 			ExtLockTypeEnum lockTypeMsg = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-					(String) this.getPageCache().get("modelType"), opId, "operationprompt");
+					this.getPageCache().get("modelType"), opId, "operationprompt");
 			if ("lock".equals(lockTypeMsg.toString()))
 				this.getView().setEnable(Boolean.FALSE, new String[] { "fconfirmmsg", F_SUCCESS_MSG });
 			else {
 				this.getView().setEnable(Boolean.TRUE, new String[] { "fconfirmmsg", F_SUCCESS_MSG });
 			}
 			ExtLockTypeEnum lockTypeLog = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-					(String) this.getPageCache().get("modelType"), opId, "writeoperationlog");
+					this.getPageCache().get("modelType"), opId, "writeoperationlog");
 			boolean logEnable = false;
 			boolean opMessageEnable = false;
 			// Under speciallock, logging and reason recording are frozen only when the parent
@@ -722,7 +721,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				this.getView().setEnable(Boolean.TRUE, new String[] { "flogenable" });
 			}
 			ExtLockTypeEnum lockTypeReason = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-					(String) this.getPageCache().get("modelType"), opId, "recordoperationreason");
+					this.getPageCache().get("modelType"), opId, "recordoperationreason");
 			if ("lock".equals(lockTypeReason.toString())) {
 				this.getView().setEnable(Boolean.FALSE, new String[] { "fopmessageenable" });
 			} else if ("speciallock".equals(lockTypeReason.toString()) && opMessageEnable) {
@@ -731,8 +730,8 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				this.getView().setEnable(Boolean.TRUE, new String[] { "fopmessageenable" });
 			}
 			ExtLockTypeEnum lockTypeRefresh = ExtensibleDao.getExtLockType(entityMetadata, "Operation",
-					(String) this.getPageCache().get("modelType"), opId, "refreshfieldsafterop");
-			TreeView treeView = (TreeView) getControl("fieldtree");
+					this.getPageCache().get("modelType"), opId, "refreshfieldsafterop");
+			TreeView treeView = getControl("fieldtree");
 			// A locked refresh list turns off multi-select in the field tree and disables the
 			// remove button.
 			if ("lock".equals(lockTypeRefresh.toString())) {
@@ -745,7 +744,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				this.getView().setEnable(Boolean.TRUE, new String[] { BTN_REMOVE });
 			}
 		} else {
-			TreeView treeView = (TreeView) getControl("fieldtree");
+			TreeView treeView = getControl("fieldtree");
 			treeView.setMulti(Boolean.TRUE);
 			this.getView().setEnable(Boolean.TRUE, new String[] { "fconfirmmsg", F_SUCCESS_MSG, "flogenable", "fopmessageenable", BTN_REMOVE });
 		}
@@ -763,7 +762,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		model.setValue(F_SERVICE, null);
 		model.setValue(F_PERMISSIONDES, null);
 		model.setValue(F_PERMISSION, null);
-		model.setValue(F_SERVICE_PLUGIN_1, null);
+		model.setValue(F_SERVICE_PLUGIN_KEY, null);
 		model.setValue("fconfirmmsg", null);
 		model.setValue(F_SUCCESS_MSG, null);
 		model.setValue("flogenable", Boolean.valueOf(false));
@@ -864,7 +863,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(entityId,
 						MetaCategory.Entity);
 				ExtLockTypeEnum lockType = ExtensibleDao.getOperationExtLockType(entityMetadata, "Operation",
-						(String) this.getPageCache().get("modelType"), opId, (String) opType, "parameter");
+						this.getPageCache().get("modelType"), opId, (String) opType, "parameter");
 				if ("lock".equals(lockType.toString())) {
 					paraSettings.setStatus(OperationStatus.VIEW);
 				} else if ("speciallock".equals(lockType.toString())) {
@@ -900,7 +899,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 
 		// Only one "name" key is kept, so with several ids the last one loaded wins.
 		for (Map.Entry<Object, DynamicObject> entry : loadFromCache.entrySet()) {
-			DynamicObject dynamicObject = (DynamicObject) entry.getValue();
+			DynamicObject dynamicObject = entry.getValue();
 			permItems.put("name", dynamicObject.get(NAME).toString());
 		}
 		return permItems;
@@ -924,9 +923,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	 * under "value".
 	 */
 	private List<Map<String, Object>> getOps() {
-		List<Map<String, Object>> ops = SerializationUtils
-				.fromJsonStringToList(this.getPageCache().get("value"), Map.class);
-		return ops;
+		return SerializationUtils.fromJsonStringToList(this.getPageCache().get("value"), Map.class);
 	}
 
 	@Override
@@ -954,7 +951,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	}
 
 	private void deleteOperation() {
-		AbstractGrid grid = (AbstractGrid) getView().getControl(ENTRY_KEY);
+		AbstractGrid grid = getView().getControl(ENTRY_KEY);
 		// The focused grid row is taken as the operation to delete.
 		int rowIndex = grid.getEntryState().getFocusRow();
 		if (rowIndex < 0) {
@@ -984,16 +981,16 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				// row takes its place. Example: deleting row 2 of 4 shows row 1, and deleting row
 				// 0 shows the former row 1, now row 0.
 				if (rowIndex != 0) {
-					String upOpKey = (String) ((Map) ops.get(i - 1)).get(KEY);
+					String upOpKey = (String) ops.get(i - 1).get(KEY);
 					loadOperationEditPage(rowIndex - 1, upOpKey);
 					Map<String, Object> selectRowInfo = new HashMap<>(2);
 					selectRowInfo.put("row", Integer.valueOf(rowIndex - 1));
 					selectRowInfo.put("opKey", upOpKey);
 					this.getPageCache().put("selectRowInfoCache", SerializationUtils.toJsonString(selectRowInfo));
 				} else {
-					EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_KEY);
+					EntryGrid entryGrid = this.getControl(ENTRY_KEY);
 					entryGrid.selectRows(0);
-					String upOpKey = (String) ((Map) ops.get(0)).get(KEY);
+					String upOpKey = (String) ops.get(0).get(KEY);
 					loadOperationEditPage(0, upOpKey);
 					Map<String, Object> selectRowInfo = new HashMap<>(2);
 					selectRowInfo.put("row", Integer.valueOf(0));
@@ -1046,7 +1043,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			// Runs after showParameterSettings, so the new operation starts with empty
 			// validations, services, permission and messages.
 			clearOtherTagContent();
-			TreeView treeView = (TreeView) getControl("fieldtree");
+			TreeView treeView = getControl("fieldtree");
 			treeView.setMulti(Boolean.TRUE);
 			this.getView().setEnable(Boolean.TRUE, new String[] { F_PERMISSIONDES, "fconfirmmsg", F_SUCCESS_MSG, "flogenable", "fopmessageenable", BTN_REMOVE });
 		} else if ("selectServicePlugins".equalsIgnoreCase(actionId)) {
@@ -1130,7 +1127,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		}
 		String isNew = this.getPageCache().get("isNew");
 		int rowIndex = 0;
-		EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_KEY);
+		EntryGrid entryGrid = this.getControl(ENTRY_KEY);
 		// "isNew" is set only by the operation-type dialog callback and cleared on any operation
 		// row click. Without it, the form data is written over the entry with the same Id. With
 		// it, a new grid row and a new list entry are appended.
@@ -1272,10 +1269,10 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		op.put("Parameter", (new DcJsonSerializer(new ListDcxmlBinder(false, dts)))
 				.serializeToMap(parameter, null));
 
-		Object validtions = model.getValue(F_VALID_RULE);
+		Object validations = model.getValue(F_VALID_RULE);
 		op.put("Validations",
-				StringUtils.isBlank(validtions) ? new ArrayList<>()
-						: SerializationUtils.fromJsonStringToList(validtions.toString(), Map.class));
+				StringUtils.isBlank(validations) ? new ArrayList<>()
+						: SerializationUtils.fromJsonStringToList(validations.toString(), Map.class));
 
 		Object permission = model.getValue(F_PERMISSION);
 		op.put("PermissionItem",
@@ -1283,7 +1280,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 
 		// Refresh fields come from every checked node id in the tree, not from the refreshfields
 		// grid.
-		TreeView treeView = (TreeView) getView().getControl(FIELD_TREE);
+		TreeView treeView = getView().getControl(FIELD_TREE);
 		List<String> selNodeIds = treeView.getTreeState().getCheckedNodeIds();
 		List<FieldId> selFields = new ArrayList<>(10);
 		for (String id : selNodeIds) {
@@ -1305,9 +1302,8 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			return new NoneParameter();
 		}
 		IFormView settingsFormView = this.getView().getView(pageId);
-		IDataModel settingsModel = (IDataModel) settingsFormView.getService(IDataModel.class);
-		Object result;
-		EntryOpParameter deleteEntryParameter;
+		IDataModel settingsModel = settingsFormView.getService(IDataModel.class);
+		EntryOpParameter entryOpParameter;
 		OperationParameter parameter = null;
 		switch (opType) {
 			case "submit":
@@ -1322,8 +1318,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				Object afterOperation = settingsModel.getValue("AfterOperation");
 				saveParameter.setAfterOperation(
 						(afterOperation == null) ? null : afterOperation.toString());
-				result = saveParameter;
-				return (OperationParameter) result;
+				return saveParameter;
 			case "save":
 				SaveParameter saveParameter2 = new SaveParameter();
 				Object afterOperation2 = settingsModel.getValue("AfterOperation");
@@ -1331,18 +1326,16 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 						(afterOperation2 == null) ? null : afterOperation2.toString());
 				saveParameter2
 						.setStatusFieldId((String) settingsModel.getValue("OperateStatusField"));
-				result = saveParameter2;
-				return (OperationParameter) result;
+				return saveParameter2;
 			case "enable":
 			case "disable": {
 				SaveParameter enableParameter = new SaveParameter();
 				Object enableStatusField = settingsModel.getValue("statuscouvertfield");
 				enableParameter.setStatusFieldId(
 						(enableStatusField == null) ? null : enableStatusField.toString());
-				Object sta = settingsModel.getValue("statuscovertname");
-				enableParameter.setValue((sta == null) ? null : sta.toString());
-				result = enableParameter;
-				return (OperationParameter) result;
+				Object enableStatus = settingsModel.getValue("statuscovertname");
+				enableParameter.setValue((enableStatus == null) ? null : enableStatus.toString());
+				return enableParameter;
 			}
 			case "audit":
 				AuditParameter auditParameter = new AuditParameter();
@@ -1351,8 +1344,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				auditParameter.setValue(settingsModel.getValue("AuditStatus"));
 				auditParameter.setCommentFieldId(
 						settingsModel.getValue("AuditCommentField"));
-				result = auditParameter;
-				return (OperationParameter) result;
+				return auditParameter;
 			case "unaudit":
 				UnAuditParameter unAuditParameter = new UnAuditParameter();
 				unAuditParameter.setStatusFieldId(
@@ -1360,14 +1352,12 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				unAuditParameter.setValue(settingsModel.getValue("UnAuditStatus"));
 				unAuditParameter.setCommentFieldId(
 						settingsModel.getValue("UnAuditCommentFiel"));
-				result = unAuditParameter;
-				return (OperationParameter) result;
+				return unAuditParameter;
 			case "copy": {
 				CopyParameter copyParameter = new CopyParameter();
 				copyParameter.setIsCopyRelateEntity(settingsModel.getValue("IsCopyRelateEntity"));
 				copyParameter.setCopyEmptyRow((settingsModel.getValue("CopyEmptyRow") == null) ? false : Boolean.parseBoolean(settingsModel.getValue("CopyEmptyRow").toString()));
-				result = copyParameter;
-				return (OperationParameter) result;
+				return copyParameter;
 			}
 			case "delete": {
 				DelParameter delParameter = new DelParameter();
@@ -1381,8 +1371,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 							(Boolean) settingsFormView.getModel().getValue("draftvalidreference"));
 				}
 
-				result = delParameter;
-				return (OperationParameter) result;
+				return delParameter;
 			}
 			case "statusconvert":
 				StatusConvertParameter statusParameter = new StatusConvertParameter();
@@ -1391,35 +1380,31 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				statusParameter
 						.setFullBillOperate((Boolean) settingsModel.getValue("IsFullBillOperate"));
 
-				result = statusParameter;
-				return (OperationParameter) result;
+				return statusParameter;
 			case "newentry": {
 				NewEntryParameter newEntryParameter = new NewEntryParameter();
 				newEntryParameter
 						.setEntryId(settingsModel.getValue("OperateParam"));
-				result = newEntryParameter;
-				return (OperationParameter) result;
+				return newEntryParameter;
 			}
 			case "switchentryview": {
 				EntryOpParameter entryParameter = new EntryOpParameter();
 				entryParameter
 						.setEntryId(settingsModel.getValue("OperateParam"));
-				result = entryParameter;
-				return (OperationParameter) result;
+				return entryParameter;
 
 			}
 			case "deleteentry": {
 				Object afterDelRowFocus = settingsModel.getValue("AfterDelRowFocus");
-				deleteEntryParameter = new EntryOpParameter();
-				deleteEntryParameter
+				entryOpParameter = new EntryOpParameter();
+				entryOpParameter
 						.setEntryId(settingsModel.getValue("OperateParam"));
 				// The focus setting is copied only when it is "lostFocus". Any other value leaves
 				// the parameter's own default.
 				if ("lostFocus".equals(afterDelRowFocus)) {
-					deleteEntryParameter.setAfterDelRowFocus("lostFocus");
+					entryOpParameter.setAfterDelRowFocus("lostFocus");
 				}
-				result = deleteEntryParameter;
-				return (OperationParameter) result;
+				return entryOpParameter;
 			}
 			case "insertentry":
 			case "firstentry":
@@ -1431,11 +1416,10 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			case "moveentryup":
 			case "batchfillentry":
 			case "configuregrid":
-				deleteEntryParameter = new EntryOpParameter();
-				deleteEntryParameter
+				entryOpParameter = new EntryOpParameter();
+				entryOpParameter
 						.setEntryId(settingsModel.getValue("OperateParam"));
-				result = deleteEntryParameter;
-				return (OperationParameter) result;
+				return entryOpParameter;
 			case "batchcopyentry":
 			case "copyentryrow": {
 				CopyEntryParameter copyEntryParameter = new CopyEntryParameter();
@@ -1446,22 +1430,19 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				if ("next".equals(copyEntryPos)) {
 					copyEntryParameter.setCopyEntryPos("next");
 				}
-				result = copyEntryParameter;
-				return (OperationParameter) result;
+				return copyEntryParameter;
 			}
 			case "runscript": {
 				JsParameter jsParameter = new JsParameter();
-				CodeEdit codeEdit = (CodeEdit) settingsFormView.getControl("codeeditap");
+				CodeEdit codeEdit = settingsFormView.getControl("codeeditap");
 				jsParameter.setJsCode(codeEdit.getText());
-				result = jsParameter;
-				return (OperationParameter) result;
+				return jsParameter;
 			}
 			case "viewflowchart":
 				FlowchartParameter flowchartParam = new FlowchartParameter();
 				flowchartParam.setEntityName((String) settingsModel.getValue("entitykey"));
 				flowchartParam.setBillIdField((String) settingsModel.getValue("idfield"));
-				result = flowchartParam;
-				return (OperationParameter) result;
+				return flowchartParam;
 			case "openform":
 				OpenFormParameter openFormParam = new OpenFormParameter();
 
@@ -1475,14 +1456,12 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				openFormParam.setModelType((String) settingsModel.getValue("modeltype"));
 				openFormParam.setShowType((String) settingsModel.getValue("showtype"));
 				openFormParam.setTargetKey((String) settingsModel.getValue("targetkey"));
-				result = openFormParam;
-				return (OperationParameter) result;
+				return openFormParam;
 			case "calllist":
 				CallListParameter callListParam = new CallListParameter();
 
 				callListParam.setShowType((String) settingsModel.getValue("showtype"));
-				result = callListParam;
-				return (OperationParameter) result;
+				return callListParam;
 			case "importdata": {
 				ImportParameter importParameter = new ImportParameter();
 				String pluginsJSON = (String) settingsModel.getValue("plugins");
@@ -1496,14 +1475,12 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 					}
 				}
 				importParameter.setPreInsFiles(files);
-				result = importParameter;
-				return (OperationParameter) result;
+				return importParameter;
 			}
 			case "exportlist":
 				ExportParameter exportParameter = new ExportParameter();
 				exportParameter.setByList(settingsModel.getValue("byList"));
-				result = exportParameter;
-				return (OperationParameter) result;
+				return exportParameter;
 			case "valid":
 			case "invalid":
 
@@ -1512,19 +1489,16 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 						settingsModel.getValue("statusconvertfield"));
 				validParameter.setValue(settingsModel.getValue("statusconvertname"));
 				validParameter.setKeepLink((Boolean) settingsModel.getValue("keeplink"));
-				result = validParameter;
-				return (OperationParameter) result;
+				return validParameter;
 			case "print":
 				PrintParameter printParameter = new PrintParameter();
 				printParameter.setShowSelectPrintForm(settingsModel.getValue("showSelectPrintForm"));
-				result = printParameter;
-				return (OperationParameter) result;
+				return printParameter;
 			case "printexportexcel":
 				PrintParameter printexportexcelParameter = new PrintParameter();
 				printexportexcelParameter.setTurnoffpaging(settingsModel.getValue("turnoffpaging"));
 				printexportexcelParameter.setRemovemargin(settingsModel.getValue("removemargin"));
-				result = printexportexcelParameter;
-				return (OperationParameter) result;
+				return printexportexcelParameter;
 			// push and pushandsave fall through to default. The parameter comes from the
 			// AbstractOpParameterPlugin on the settings page. A failed check is thrown as a
 			// KDBizException carrying the plugin's message, which aborts the save.
@@ -1534,16 +1508,14 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 			default:
 				AbstractOpParameterPlugin<?> plugin = getOpParameterPlug(settingsFormView);
 				if (plugin == null) {
-					result = new NoneParameter();
-					return (OperationParameter) result;
+					return new NoneParameter();
 				} else {
 					StringBuilder sBuilder = new StringBuilder();
 					if (!plugin.check(sBuilder)) {
 						throw new KDBizException(sBuilder.toString());
 					}
 
-					result = plugin.get();
-					return (OperationParameter) result;
+					return (OperationParameter) plugin.get();
 				}
 		}
 
@@ -1557,7 +1529,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		if (view == null) {
 			return null;
 		}
-		FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
 		if (proxy != null) {
 			for (IFormPlugin plugin : proxy.getPlugIns()) {
 				if (plugin instanceof AbstractOpParameterPlugin) {
@@ -1573,7 +1545,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		if (!StringUtils.isBlank(opTypeId) && OperationTypeCache.isEntityOperation(opTypeId)) {
 			getView().setVisible(Boolean.valueOf(true), new String[] { F_VALID_RULEDES });
 			getView().setVisible(Boolean.valueOf(true), new String[] { F_SERVICE });
-			getView().setVisible(Boolean.valueOf(true), new String[] { F_SERVICE_PLUGIN_1 });
+			getView().setVisible(Boolean.valueOf(true), new String[] { F_SERVICE_PLUGIN_KEY });
 			getView().setVisible(Boolean.valueOf(true), new String[] { F_SERVICE_DESC });
 			getView().setVisible(Boolean.valueOf(true), new String[] { "tabrefreshfields" });
 			getView().setVisible(Boolean.valueOf(true), new String[] { F_SUCCESS_MSG });
@@ -1608,7 +1580,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		} else {
 			getView().setVisible(Boolean.valueOf(false), new String[] { F_VALID_RULEDES });
 			getView().setVisible(Boolean.valueOf(false), new String[] { F_SERVICE });
-			getView().setVisible(Boolean.valueOf(false), new String[] { F_SERVICE_PLUGIN_1 });
+			getView().setVisible(Boolean.valueOf(false), new String[] { F_SERVICE_PLUGIN_KEY });
 			getView().setVisible(Boolean.valueOf(false), new String[] { F_SERVICE_DESC });
 			getView().setVisible(Boolean.valueOf(false), new String[] { "tabrefreshfields" });
 			getView().setVisible(Boolean.valueOf(false), new String[] { F_SUCCESS_MSG });
@@ -1624,7 +1596,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.getOpenStyle().setShowType(ShowType.Modal);
 		parameter.setFormId("ide_validrules");
-		if (!Boolean.parseBoolean((String) this.getPageCache().get("opIsIsv"))) {
+		if (!Boolean.parseBoolean(this.getPageCache().get("opIsIsv"))) {
 			parameter.setCustomParam("opId", this.getModel().getValue(ID));
 			parameter.setCustomParam(ENTITY_ID,
 					this.getView().getFormShowParameter().getCustomParam(ENTITY_ID));
@@ -1647,8 +1619,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		parameter.getOpenStyle().setShowType(ShowType.Modal);
 		parameter.setFormId("ide_permitemsselect");
 		parameter.setCustomParam("selectedPermitems", this.getModel().getValue(F_PERMISSION));
-		parameter.setCustomParam(VALUE, ((Map<String, Object>) ((List<Map<String, Object>>) context.get(0)).get(0))
-				.get("PermissionItems"));
+		parameter.setCustomParam(VALUE, context.get(0).get(0).get("PermissionItems"));
 		parameter.setCustomParam(META_TYPE, KEY_ENTITY_META);
 		parameter.setCloseCallBack(new CloseCallBack(this, "selectPermitems"));
 		this.getView().showForm(parameter);
@@ -1659,7 +1630,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		parameter.getOpenStyle().setShowType(ShowType.Modal);
 		parameter.setFormId("ide_plugins");
 		Object plugins = this.getModel().getValue(F_SERVICE_PLUGIN);
-		if (!Boolean.parseBoolean((String) this.getPageCache().get("opIsIsv"))) {
+		if (!Boolean.parseBoolean(this.getPageCache().get("opIsIsv"))) {
 			parameter.setCustomParam("opId", this.getModel().getValue(ID));
 		}
 		parameter.setCustomParam(VALUE, (plugins != null) && !StringUtils.isBlank(plugins.toString())
@@ -1687,7 +1658,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		showParameter.setCustomParam(META_CONTEXT, context);
 		showParameter.setCustomParam(META_TYPE, KEY_ENTITY_META);
 		showParameter.setCustomParam("billIsv", this.getPageCache().get("billIsv"));
-		if (!Boolean.parseBoolean((String) this.getPageCache().get("opIsIsv"))) {
+		if (!Boolean.parseBoolean(this.getPageCache().get("opIsIsv"))) {
 			showParameter.setCustomParam(ENTITY_ID,
 					this.getView().getFormShowParameter().getCustomParam(ENTITY_ID));
 			showParameter.setCustomParam("modelType", this.getPageCache().get("modelType"));
@@ -1697,7 +1668,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 	}
 
 	private void removeRefreshFields() {
-		AbstractGrid grid = (AbstractGrid) getView().getControl(REFRESH_FIELDS_1);
+		AbstractGrid grid = getView().getControl(REFRESH_FIELDS_ENTRY);
 		int[] rows = grid.getEntryState().getSelectedRows();
 		if ((rows == null) || (rows.length == 0)) {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择移除的行。",
@@ -1714,8 +1685,8 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 				nodeIds.add((String) model.getValue(FIELD_NAME, row));
 			}
 		}
-		model.deleteEntryRows(REFRESH_FIELDS_1, rows);
-		TreeView tree = (TreeView) getView().getControl(FIELD_TREE);
+		model.deleteEntryRows(REFRESH_FIELDS_ENTRY, rows);
+		TreeView tree = getView().getControl(FIELD_TREE);
 		tree.uncheckNodes(nodeIds);
 		this.getPageCache().put(CHECK_NODES,
 				SerializationUtils.toJsonString(tree.getTreeState().getCheckedNodeIds()));
@@ -1723,17 +1694,17 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		// Re-runs the row click for the row above the first one removed, so the remove button
 		// matches the new selection. Nothing runs when row 0 was removed.
 		if ((rows[0] - 1) >= 0) {
-			RowClickEvent evt = new RowClickEvent(getControl(REFRESH_FIELDS_1), rows[0] - 1);
+			RowClickEvent evt = new RowClickEvent(getControl(REFRESH_FIELDS_ENTRY), rows[0] - 1);
 			entryRowClick(evt);
 		}
 	}
 
 	public void treeNodeCheck(TreeNodeCheckEvent evt) {
-		TreeNode root = (TreeNode) SerializationUtils
+		TreeNode root = SerializationUtils
 				.fromJsonString(this.getPageCache().get("FieldTree"), TreeNode.class);
-		TreeView tree = (TreeView) this.getView().getControl(FIELD_TREE);
+		TreeView tree = this.getView().getControl(FIELD_TREE);
 		List currChecks = new ArrayList(tree.getTreeState().getCheckedNodeIds());
-		List checkNodes = (List) SerializationUtils
+		List checkNodes = SerializationUtils
 				.fromJsonString(this.getPageCache().get(CHECK_NODES), List.class);
 
 		IDataModel model = this.getModel();
@@ -1852,7 +1823,7 @@ public class BusinessOperationsEditPlugin extends AbstractEntityDesignerSubPageP
 		}
 		Map<String, Object> map = (Map<String, Object>) SerializationUtils.fromJsonString(s, Map.class);
 		int row = ((Integer) map.get(KEY_ROW)).intValue();
-		EntryGrid entryGrid = this.<EntryGrid>getControl(ENTRY_KEY);
+		EntryGrid entryGrid = this.getControl(ENTRY_KEY);
 		entryGrid.selectRows(row);
 		String opKey = (String) map.get(KEY_OP_KEY);
 		getCustomParams();
