@@ -370,8 +370,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             loadSubNodeProperties(changedPropertyName);
             entryGrid.setColumnProperty(entryFieldKey, "vi", true);
         } else {
-            String treeNode_cache = getPageCache().get("treeNode_cache");
-            TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+            String treeNodeCache = getPageCache().get("treeNode_cache");
+            TreeNode node = SerializationUtils.fromJsonString(treeNodeCache, TreeNode.class);
             String currentNodeId = getPageCache().get(ROOT_ID_CACHE);
             TreeNode curTreeNode = node.getTreeNode(currentNodeId, 16);
             // The replayed click resets the switch inside beginInit, so this does not loop.
@@ -390,8 +390,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         if (KEY_SHOW_SUB_1.equals(type)) {
             fieldType = "nodeAp";
         }
-        String treeNode_cache = getPageCache().get("treeNode_cache");
-        TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+        String treeNodeCache = getPageCache().get("treeNode_cache");
+        TreeNode node = SerializationUtils.fromJsonString(treeNodeCache, TreeNode.class);
         String currentNodeId = getPageCache().get(ROOT_ID_CACHE);
         TreeNode curTreeNode = node.getTreeNode(currentNodeId, 16);
 
@@ -404,19 +404,19 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             List<LinkedHashMap<String, Object>> selfAndAllChildrenNodeProp = new ArrayList<>(10);
             Map<String, Object> entity = getExtControlDomainModel();
             for (TreeNode childrenNode : selfAndChildren) {
-                String pnt = "";
+                String parentNodeType = "";
                 if (StringUtils.isNotBlank(childrenNode.getParentid())) {
                     TreeNode treeNode = node.getTreeNode(childrenNode.getParentid(), 16);
                     if (treeNode != null) {
                         Map<String, String> nodeData = (Map<String, String>) treeNode.getData();
-                        pnt = nodeData.get(fieldType);
+                        parentNodeType = nodeData.get(fieldType);
                     } else {
                         // A parent not found in the cached tree is treated as BillFormAp.
-                        pnt = "BillFormAp";
+                        parentNodeType = "BillFormAp";
                     }
                 }
                 List<LinkedHashMap<String, Object>> childrenNodeProp = getPropertyByField(
-                        ((Map<String, String>) childrenNode.getData()).get(fieldType), pnt, childrenNode, entity);
+                        ((Map<String, String>) childrenNode.getData()).get(fieldType), parentNodeType, childrenNode, entity);
                 selfAndAllChildrenNodeProp.addAll(childrenNodeProp);
             }
             if (KEY_SHOW_SUB.equals(type)) {
@@ -527,7 +527,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         List<ComboItem> comboItems = new ArrayList<>(layoutList.size());
         for (Map<String, Object> layout : layoutList) {
             String id = (String) layout.get("id");
-            LocaleString name = new LocaleString((String) layout.get("name") + " (" + layout.get("number") + ")");
+            LocaleString name = new LocaleString(layout.get("name") + " (" + layout.get("number") + ")");
             comboItems.add(new ComboItem(name, id));
         }
         ComboEdit editor = this.getView().getControl(COMBO_LAYOUT);
@@ -899,13 +899,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":fid", Types.BIGINT, id);
         String sql = "select ftruename from t_SEC_User where fid =?";
-        String name = DB.query(DBRoute.basedata, sql, params, rs -> {
+        return DB.query(DBRoute.basedata, sql, params, rs -> {
             if (rs.next()) {
                 return rs.getString(1);
             }
             return "";
         });
-        return name;
     }
 
     /**
@@ -921,19 +920,19 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         String id = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_ID);
         FormMetadata formMetadata = (FormMetadata) MetadataDao.readMeta(id, MetaCategory.Form);
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(id, MetaCategory.Entity);
-        MainEntity data = entityMetadata.getRootEntity();
-        String fieldId = data.getPkId();
+        MainEntity rootEntity = entityMetadata.getRootEntity();
+        String fieldId = rootEntity.getPkId();
         String formPkId = ((FormMetadata) MetadataDao.readMeta(id, MetaCategory.Form)).getRootAp().getPkId();
         // mainEntity_pkId is the root ap pkId of the entity's own form. Page-rule locks for the
         // entity's own layout are stored under this id.
         getPageCache().put("mainEntity_pkId", formPkId);
-        String rootEntityType = data.getClass().getSimpleName();
+        String rootEntityType = rootEntity.getClass().getSimpleName();
         String rootFormApType = formMetadata.getRootAp().getClass().getSimpleName();
         // ROOT_ID_CACHE must hold the root entity's pkId before addEntityElement runs, because
         // top-level nodes take it as their parent id.
         getPageCache().put(ROOT_ID_CACHE, fieldId);
-        String rootEntityName = data.getName().toString();
-        String rootEntityNumber = data.getKey();
+        String rootEntityName = rootEntity.getName().toString();
+        String rootEntityNumber = rootEntity.getKey();
         Map<String, String> treeNodeData = new HashMap<>(2);
         // Class simple names serve as element type ids. nodeEntity is looked up in the domain
         // model on the entity tree, and nodeAp on the layout tree.
@@ -984,7 +983,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             }
         }
         // The tree is cached as JSON because later requests rebuild it from here. Clicks, show-sub
-        // and search all read treeNode_cache.
+        // and search all read treeNodeCache.
         getPageCache().put("treeNode_cache", SerializationUtils.toJsonString(root));
 
         TreeView tree = this.getView().getControl(TREE_VIEW);
@@ -1028,17 +1027,16 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             }
 
             if ("2".equals(formMetadata.getDevType())) {
-                boolean inherit = item.isInherit();
-                if (inherit) {
+                if (item.isInherit()) {
                     continue;
                 }
             }
 
-            String rootEntityType = entityItem.getClass().getSimpleName();
-            String rootFormApType = item.getClass().getSimpleName();
+            String entityType = entityItem.getClass().getSimpleName();
+            String formApType = item.getClass().getSimpleName();
             Map<String, String> treeNodeData = new HashMap<>(2);
-            treeNodeData.put("nodeEntity", rootEntityType);
-            treeNodeData.put("nodeAp", rootFormApType);
+            treeNodeData.put("nodeEntity", entityType);
+            treeNodeData.put("nodeAp", formApType);
             TreeNode node = new TreeNode();
             node.setId(id);
             node.setData(treeNodeData);
@@ -1069,17 +1067,16 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             }
 
             if ("2".equals(formMetadata.getDevType())) {
-                boolean inherit = item.isInherit();
-                if (inherit) {
+                if (item.isInherit()) {
                     continue;
                 }
             }
 
-            String rootEntityType = entityItem.getClass().getSimpleName();
-            String rootFormApType = item.getClass().getSimpleName();
+            String entityType = entityItem.getClass().getSimpleName();
+            String formApType = item.getClass().getSimpleName();
             Map<String, String> treeNodeData = new HashMap<>(2);
-            treeNodeData.put("nodeEntity", rootEntityType);
-            treeNodeData.put("nodeAp", rootFormApType);
+            treeNodeData.put("nodeEntity", entityType);
+            treeNodeData.put("nodeAp", formApType);
             TreeNode node = new TreeNode();
             node.setId(id);
             node.setData(treeNodeData);
@@ -1118,15 +1115,15 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         // 实体 id
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(id, MetaCategory.Entity);
 
-        MainEntity data = entityMetadata.getRootEntity();
-        String fieldId = data.getPkId();
+        MainEntity rootEntity = entityMetadata.getRootEntity();
+        String fieldId = rootEntity.getPkId();
         String formPkId = ((FormMetadata) MetadataDao.readMeta(layoutId, MetaCategory.Form)).getRootAp().getPkId();
         getPageCache().put("mainEntity_pkId", formPkId);
-        String rootEntityType = data.getClass().getSimpleName();
+        String rootEntityType = rootEntity.getClass().getSimpleName();
         String rootFormApType = formMetadata.getRootAp().getClass().getSimpleName();
         getPageCache().put(ROOT_ID_CACHE, fieldId);
-        String rootEntityName = data.getName().toString();
-        String rootEntityNumber = data.getKey();
+        String rootEntityName = rootEntity.getName().toString();
+        String rootEntityNumber = rootEntity.getKey();
         if (StringUtils.isNotBlank(id) && !id.equals(layoutId)) {
             fieldId = formPkId;
             rootEntityName = formMetadata.getName().toString();
@@ -1214,24 +1211,23 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         for (ControlAp<?> controlAp : sortSet) {
 
             if ("2".equals(entityMetadata.getDevType())) {
-                boolean inherit = controlAp.isInherit();
-                if (inherit) {
+                if (controlAp.isInherit()) {
                     continue;
                 }
             }
 
             String id = controlAp.getId();
             EntityItem<?> item = entityMetadata.getItemById(id);
-            String rootEntityType;
+            String entityType;
             if (item != null) {
-                rootEntityType = item.getClass().getSimpleName();
+                entityType = item.getClass().getSimpleName();
             } else {
-                rootEntityType = controlAp.getClass().getSimpleName();
+                entityType = controlAp.getClass().getSimpleName();
             }
-            String rootFormApType = controlAp.getClass().getSimpleName();
+            String formApType = controlAp.getClass().getSimpleName();
             Map<String, String> treeNodeData = new HashMap<>(2);
-            treeNodeData.put("nodeEntity", rootEntityType);
-            treeNodeData.put("nodeAp", rootFormApType);
+            treeNodeData.put("nodeEntity", entityType);
+            treeNodeData.put("nodeAp", formApType);
             TreeNode node = new TreeNode();
             node.setId(id);
             node.setData(treeNodeData);
@@ -1254,24 +1250,23 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         for (ControlAp<?> controlAp : sortSet) {
 
             if ("2".equals(entityMetadata.getDevType())) {
-                boolean inherit = controlAp.isInherit();
-                if (inherit) {
+                if (controlAp.isInherit()) {
                     continue;
                 }
             }
 
             String id = controlAp.getId();
             EntityItem<?> item = entityMetadata.getItemById(id);
-            String rootEntityType;
+            String entityType;
             if (item != null) {
-                rootEntityType = item.getClass().getSimpleName();
+                entityType = item.getClass().getSimpleName();
             } else {
-                rootEntityType = controlAp.getClass().getSimpleName();
+                entityType = controlAp.getClass().getSimpleName();
             }
-            String rootFormApType = controlAp.getClass().getSimpleName();
+            String formApType = controlAp.getClass().getSimpleName();
             Map<String, String> treeNodeData = new HashMap<>(2);
-            treeNodeData.put("nodeEntity", rootEntityType);
-            treeNodeData.put("nodeAp", rootFormApType);
+            treeNodeData.put("nodeEntity", entityType);
+            treeNodeData.put("nodeAp", formApType);
             TreeNode node = new TreeNode();
             node.setId(id);
             node.setData(treeNodeData);
@@ -1373,8 +1368,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             entryGrid.setColumnProperty(ENTRY_ELEMENT_NAME_1, "vi", false);
 
             // 获取树结构所在的总数据
-            String treeNode_cache = getPageCache().get("treeNode_cache");
-            TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+            String treeNodeCache = getPageCache().get("treeNode_cache");
+            TreeNode node = SerializationUtils.fromJsonString(treeNodeCache, TreeNode.class);
 
             // 获取点击节点的所有属性
             String id = (String) evt.getNodeId();
@@ -1410,8 +1405,8 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             entryGrid.setColumnProperty(ENTRY_ELEMENT_NAME, "vi", false);
 
             // 获取树结构所在的总数据
-            String treeNode_cache = getPageCache().get("treeNode_cache");
-            TreeNode node = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+            String treeNodeCache = getPageCache().get("treeNode_cache");
+            TreeNode node = SerializationUtils.fromJsonString(treeNodeCache, TreeNode.class);
 
             // 获取点击节点的所有属性
             String id = (String) evt.getNodeId();
@@ -1460,7 +1455,7 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
                     // domain-model map, which loadSubNodeProperties reuses for every node.
                     List<LinkedHashMap<String, Object>> properties = SerializationUtils
                             .fromJsonStringToList(SerializationUtils
-                                    .toJsonString((List<LinkedHashMap<String, Object>>) elementType.get("Properties")),
+                                    .toJsonString(elementType.get("Properties")),
                                     LinkedHashMap.class);
 
                     // 去掉样式
@@ -1535,20 +1530,20 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             // with no hide flag hide a TextField under an EntryEntity node but keep it under a
             // header node.
             if (types != null && !types.isEmpty() && fieldTypes != null && !fieldTypes.isEmpty()) {
-                List<String> list = Arrays.asList("EntryEntity", "SubEntryEntity", "TreeEntryEntity", "EntryAp",
+                List<String> entryTypes = Arrays.asList("EntryEntity", "SubEntryEntity", "TreeEntryEntity", "EntryAp",
                         "CardEntryAp");
-                List<String> list1 = Arrays.asList("EntryFieldAp", "CardEntryFieldAp");
-                List<String> list2 = Collections.singletonList("FieldAp");
+                List<String> entryFieldApTypes = Arrays.asList("EntryFieldAp", "CardEntryFieldAp");
+                List<String> fieldApTypes = Collections.singletonList("FieldAp");
 
-                List<String> type = list.contains(parentNodeType) ? list1 : list2;
+                List<String> contextTypes = entryTypes.contains(parentNodeType) ? entryFieldApTypes : fieldApTypes;
 
                 // An explicit hide=false turns the rule into an allow list: the property is hidden
                 // unless both the context and the field type match. A missing or true flag makes
                 // it a deny list instead.
                 if (hide != null && !hide) {
-                    isHide = !type.stream().anyMatch(types::contains) || !fieldTypes.contains(elementTypeId);
+                    isHide = !contextTypes.stream().anyMatch(types::contains) || !fieldTypes.contains(elementTypeId);
                 } else {
-                    isHide = type.stream().anyMatch(types::contains) && fieldTypes.contains(elementTypeId);
+                    isHide = contextTypes.stream().anyMatch(types::contains) && fieldTypes.contains(elementTypeId);
                 }
             } else if (fieldTypes != null && !fieldTypes.isEmpty()) {
                 if (hide != null && !hide) {
@@ -1884,13 +1879,13 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
             }
             // The two explain columns show the common lock types ExtensibleDao gives for
             // repetition and parameter, by model type and operation type.
-            ExtLockTypeEnum lockType = ExtensibleDao.getCommonExtLockType("Operation", metadata.getModelType(),
+            ExtLockTypeEnum repetitionLockType = ExtensibleDao.getCommonExtLockType("Operation", metadata.getModelType(),
                     operation.getOperationType(), "repetition");
-            getModel().setValue("extexplain2", lockType.toString(), i);
+            getModel().setValue("extexplain2", repetitionLockType.toString(), i);
 
-            ExtLockTypeEnum lockType1 = ExtensibleDao.getCommonExtLockType("Operation", metadata.getModelType(),
+            ExtLockTypeEnum parameterLockType = ExtensibleDao.getCommonExtLockType("Operation", metadata.getModelType(),
                     operation.getOperationType(), "parameter");
-            getModel().setValue("combofield4", lockType1.toString(), i);
+            getModel().setValue("combofield4", parameterLockType.toString(), i);
             i++;
         }
         getModel().endInit();
@@ -2075,10 +2070,10 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         for (Operation op : operations) {
             List<Plugin> pluginList = op.getPlugins();
             if (pluginList.size() > 0) {
-                String s = op.getName().toString();
+                String name = op.getName().toString();
                 String key = op.getKey();
                 String operationId = op.getId();
-                pluginMap.put(s + "," + key + "," + operationId, pluginList);
+                pluginMap.put(name + "," + key + "," + operationId, pluginList);
             }
         }
         return pluginMap;
@@ -2100,34 +2095,34 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         // OtherConfig go into entityMeta, and FormRule goes into formMeta. The returned map is
         // always empty.
         Map<String, Object> result = new HashMap<>(16);
-        String s = getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
+        String fieldCache = getPageCache().get(FIELD_EXTENSIBLE_LIST_CACHE);
         List<Item> fieldExtensibleList = new ArrayList<>(10);
-        if (s != null) {
-            fieldExtensibleList = SerializationUtils.fromJsonStringToList(s, Item.class);
+        if (fieldCache != null) {
+            fieldExtensibleList = SerializationUtils.fromJsonStringToList(fieldCache, Item.class);
         }
 
-        String s1 = getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
+        String busRulesCache = getPageCache().get(LOCK_BUSINESS_RULES_CACHE);
         List<Item> lockBusRules = new ArrayList<>(10);
-        if (s1 != null) {
-            lockBusRules = SerializationUtils.fromJsonStringToList(s1, Item.class);
+        if (busRulesCache != null) {
+            lockBusRules = SerializationUtils.fromJsonStringToList(busRulesCache, Item.class);
         }
 
-        String s2 = getPageCache().get(LOCK_PAGE_RULES_CACHE);
+        String pageRulesCache = getPageCache().get(LOCK_PAGE_RULES_CACHE);
         List<Item> lockPageRules = new ArrayList<>(10);
-        if (s2 != null) {
-            lockPageRules = SerializationUtils.fromJsonStringToList(s2, Item.class);
+        if (pageRulesCache != null) {
+            lockPageRules = SerializationUtils.fromJsonStringToList(pageRulesCache, Item.class);
         }
 
-        String s3 = getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
+        String opCache = getPageCache().get(LOCK_OPERATION_RELATED_CACHE);
         List<Item> lockOpnList = new ArrayList<>(10);
-        if (s3 != null) {
-            lockOpnList = SerializationUtils.fromJsonStringToList(s3, Item.class);
+        if (opCache != null) {
+            lockOpnList = SerializationUtils.fromJsonStringToList(opCache, Item.class);
         }
 
-        String s4 = getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
+        String otherConfigCache = getPageCache().get(LOCK_OTHER_CONFIG_CACHE);
         List<Item> lockOtherList = new ArrayList<>(10);
-        if (s4 != null) {
-            lockOtherList = SerializationUtils.fromJsonStringToList(s4, Item.class);
+        if (otherConfigCache != null) {
+            lockOtherList = SerializationUtils.fromJsonStringToList(otherConfigCache, Item.class);
         }
 
         List<ExtElement> bizExtElements = new ArrayList<>(10);
@@ -2219,12 +2214,12 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         // the index of the next match and wraps to the first at the end; with three matches,
         // repeated Enters focus 0, 1, 2, 0, 1. The match list is the one kept from the first
         // search of that text.
-        String treeNode_cache = getPageCache().get("treeNode_cache");
-        TreeNode root = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
+        String treeNodeCache = getPageCache().get("treeNode_cache");
+        TreeNode root = SerializationUtils.fromJsonString(treeNodeCache, TreeNode.class);
         TreeView treeView = this.getView().getControl(treeKey);
 
         // 上一次的检索文字保存在缓存中
-        String searchTextFormCache = getPageCache().get("searchText");
+        String searchTextFromCache = getPageCache().get("searchText");
         // searchText_time 保存同一检索文字的检索次数
         String searchTextTimeString = getPageCache().get("searchText_time");
         int searchTextTime = 1;
@@ -2235,21 +2230,21 @@ public class BusinessObjExtensiblePlugin extends AbstractEntityDesignerSubPagePl
         List<TreeNode> allNode = new ArrayList<>();
         iteratorNode(root, allNode);
 
-        if (searchText.equals(searchTextFormCache)) {
+        if (searchText.equals(searchTextFromCache)) {
             String searchDataString = getPageCache().get("searchData");
-            List<TreeNode> listFormCache = null;
+            List<TreeNode> listFromCache = null;
             if (searchDataString != null) {
-                listFormCache = SerializationUtils.fromJsonStringToList(searchDataString, TreeNode.class);
-                if (!listFormCache.isEmpty()) {
-                    if (listFormCache.size() > searchTextTime) {
-                        TreeNode focusNode = listFormCache.get(searchTextTime);
+                listFromCache = SerializationUtils.fromJsonStringToList(searchDataString, TreeNode.class);
+                if (!listFromCache.isEmpty()) {
+                    if (listFromCache.size() > searchTextTime) {
+                        TreeNode focusNode = listFromCache.get(searchTextTime);
                         treeView.focusNode(focusNode);
                         treeNodeClick(new TreeNodeEvent(focusNode, focusNode.getParentid(), focusNode.getId()));
 
                         treeView.expand(focusNode.getParentid());
                         getPageCache().put("searchText_time", (String.valueOf(searchTextTime + 1)));
                     } else {
-                        TreeNode focusNode = listFormCache.get(0);
+                        TreeNode focusNode = listFromCache.get(0);
                         treeView.focusNode(focusNode);
                         treeNodeClick(new TreeNodeEvent(focusNode, focusNode.getParentid(), focusNode.getId()));
                         treeView.expand(focusNode.getParentid());
