@@ -117,8 +117,8 @@ public class DataDictExcelExporter {
                 "bizcloud.sequence asc, sequence asc");
 
         this.bizVersion = getBizVersion();
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
-        String currDateTime = s.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        String currDateTime = dateFormat.format(new Date());
         // %1$s is the business version and %2$s is the yyyyMMddHHmmss time stamp, for example
         // 20240101093000.
         this.fileNameNoExt = String.format(ResManager.loadKDString("金蝶云苍穹%1$s数据字典导出_%2$s", "DataDictExcelExporter_1", BOS_DEVPORTAL_NEW_PLUGIN), bizVersion, currDateTime);
@@ -239,50 +239,50 @@ public class DataDictExcelExporter {
         versionCell.setCellStyle(versionStyle);
         versionCell1.setCellStyle(versionStyle);
 
-        Row dataRow = sheet.createRow(4);
-        Cell dataCell = dataRow.createCell(1);
-        dataCell.setCellValue(ResManager.loadKDString("文档生成日期：", "DataDictExcelExporter_4", BOS_DEVPORTAL_NEW_PLUGIN));
-        Cell dataCell1 = dataRow.createCell(5);
+        Row dateRow = sheet.createRow(4);
+        Cell dateCell = dateRow.createCell(1);
+        dateCell.setCellValue(ResManager.loadKDString("文档生成日期：", "DataDictExcelExporter_4", BOS_DEVPORTAL_NEW_PLUGIN));
+        Cell dateCell1 = dateRow.createCell(5);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String data = format.format(new Date());
-        dataCell1.setCellValue(data);
-        dataCell.setCellStyle(versionStyle);
-        dataCell1.setCellStyle(versionStyle);
+        String date = format.format(new Date());
+        dateCell1.setCellValue(date);
+        dateCell.setCellStyle(versionStyle);
+        dateCell1.setCellStyle(versionStyle);
 
         // Row 5 holds the directory header, and buildHomeDic starts the data rows at row 6.
-        Row countRow = sheet.createRow(5);
+        Row headerRow = sheet.createRow(5);
         // 字体样式
-        Font countFont = workbook.createFont();
-        countFont.setFontName("simsun");
-        countFont.setColor(IndexedColors.WHITE.getIndex());
-        countFont.setFontHeightInPoints((short) 10);
+        Font headerFont = workbook.createFont();
+        headerFont.setFontName("simsun");
+        headerFont.setColor(IndexedColors.WHITE.getIndex());
+        headerFont.setFontHeightInPoints((short) 10);
 
         XSSFCellStyle headerCellStyle = workbook.getXSSFWorkbook().createCellStyle();
         headerCellStyle.setAlignment(HorizontalAlignment.LEFT);
         byte[] colorRgb = {-90, -90, -90};
         headerCellStyle.setFillForegroundColor(new XSSFColor(colorRgb));
         headerCellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-        headerCellStyle.setFont(countFont);
+        headerCellStyle.setFont(headerFont);
 
-        Cell headerCell = countRow.createCell(1);
+        Cell headerCell = headerRow.createCell(1);
         headerCell.setCellValue(ResManager.loadKDString("编号", "DataDictExcelExporter_8", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(2);
+        headerCell = headerRow.createCell(2);
         headerCell.setCellValue(ResManager.loadKDString("云", "DataDictExcelExporter_9", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(3);
+        headerCell = headerRow.createCell(3);
         headerCell.setCellValue(ResManager.loadKDString("应用", "DataDictExcelExporter_10", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(4);
+        headerCell = headerRow.createCell(4);
         headerCell.setCellValue(ResManager.loadKDString("业务对象", "DataDictExcelExporter_11", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(5);
+        headerCell = headerRow.createCell(5);
         headerCell.setCellValue(ResManager.loadKDString("表名", "DataDictExcelExporter_12", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(6);
+        headerCell = headerRow.createCell(6);
         headerCell.setCellValue(ResManager.loadKDString("数据表名", "DataDictExcelExporter_13", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(7);
+        headerCell = headerRow.createCell(7);
         headerCell.setCellValue(ResManager.loadKDString("关联表", "DataDictExcelExporter_14", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
 
@@ -422,7 +422,7 @@ public class DataDictExcelExporter {
         extDataSql.appendIn("ftablename", values.toArray());
         // The metadata query runs only when at least one table was collected. With none, an empty
         // map is used and the query is not issued.
-        assTables = values.isEmpty() ? new HashMap<>(10) : (Map<Integer, String>) DB.query(DBRoute.meta, extDataSql, (rs) -> {
+        assTables = values.isEmpty() ? new HashMap<>(10) : DB.query(DBRoute.meta, extDataSql, (rs) -> {
             Map<Integer, String> ext = new HashMap<>();
             while (rs.next()) {
                 String tableName = rs.getString("ftablename");
@@ -431,7 +431,7 @@ public class DataDictExcelExporter {
                     if (StringUtils.isNotBlank(extData)) {
                         // If fdata lacks "parenttable", toString throws inside this try. The error
                         // is logged and that table gets no related-table entry.
-                        Map<String, Object> data = (Map) SerializationUtils.fromJsonString(extData, Map.class);
+                        Map<String, Object> data = SerializationUtils.fromJsonString(extData, Map.class);
                         Object ptable = data.get("parenttable");
                         Integer assSort = assTabSort.get(tableName);
                         ext.put(assSort, ptable.toString());
@@ -444,7 +444,7 @@ public class DataDictExcelExporter {
         });
 //      各表位置
         Map<String, Integer> tableHyperLinkMap = new HashMap<>();
-        XSSFCellStyle titelHyperlinkCellStyle = createHyperlinkCellStyle(workbook);
+        XSSFCellStyle titleHyperlinkCellStyle = createHyperlinkCellStyle(workbook);
         CreationHelper creationHelper = workbook.getCreationHelper();
         // 标题单元格样式
         CellStyle titleCellStyle = workbook.createCellStyle();
@@ -487,7 +487,7 @@ public class DataDictExcelExporter {
         for (Map.Entry<String, List<DesignerTable>> info : tablesInfoMap.entrySet()) {
             String sheetName = info.getKey();
             buildTableInfo(workbook, sheetName, info.getValue(), tableHyperLinkMap,
-                    entitiesMap, titleCellStyle, titelHyperlinkCellStyle,
+                    entitiesMap, titleCellStyle, titleHyperlinkCellStyle,
                     headerCellStyle, cellStyle, hyperlinkCellStyle, creationHelper);
         }
         //构建目录信息
@@ -501,10 +501,10 @@ public class DataDictExcelExporter {
         //每个业务对象单独创建一个sheet
         SXSSFSheet sheet = workbook.createSheet(sheetName);
         //第1列预留
-        sheet.setColumnWidth(1, (short) 1280);
+        sheet.setColumnWidth(1, 1280);
         // Widths are in 1/256 of a character, so 1280 is 5 characters, 3840 is 15 and 11520 is 45.
-        sheet.setColumnWidth(2, (short) (1280 * 3));
-        sheet.setColumnWidth(10, (short) (1280 * 3 * 3));
+        sheet.setColumnWidth(2, 1280 * 3);
+        sheet.setColumnWidth(10, 1280 * 3 * 3);
         int firstRow = 0;
         int countRow = 0;
         for (DesignerTable table : tables) {
@@ -577,8 +577,7 @@ public class DataDictExcelExporter {
                     } else {
                         String comment = col.getComment().getLocaleValue();
                         cell.setCellValue(comment);
-                        boolean isBase = col.isBase();
-                        if (isBase) {
+                        if (col.isBase()) {
                             // 当前字段是基础资料
                             String entityNumber = comment.split(" ")[1];
                             if (entitiesMap.containsKey(entityNumber)) {
@@ -612,15 +611,15 @@ public class DataDictExcelExporter {
 
 //		目录链接
         Row row = entitySheet.createRow(firstRow++);
-        Cell row1Cell11 = row.createCell(7);
-        row1Cell11.setCellValue(ResManager.loadKDString("返回主目录", "DataDictExcelExporter_7", BOS_DEVPORTAL_NEW_PLUGIN));
+        Cell homeLinkCell = row.createCell(7);
+        homeLinkCell.setCellValue(ResManager.loadKDString("返回主目录", "DataDictExcelExporter_7", BOS_DEVPORTAL_NEW_PLUGIN));
         Hyperlink titleHyperlink = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
         String homeDic = ResManager.loadKDString("表目录", "DataDictExcelExporter_0", BOS_DEVPORTAL_NEW_PLUGIN);
         // This must match the sheet name given in createExcelByCloud. Both come from resource key
         // DataDictExcelExporter_0, and A2 is the title row.
         titleHyperlink.setAddress(String.format("'%s'!A2", homeDic));
-        row1Cell11.setHyperlink(titleHyperlink);
-        row1Cell11.setCellStyle(titleHyperlinkCellStyle);
+        homeLinkCell.setHyperlink(titleHyperlink);
+        homeLinkCell.setCellStyle(titleHyperlinkCellStyle);
 //		表名
         Row row1 = entitySheet.createRow(firstRow++);
         Cell row1Cell = row1.createCell(1);
@@ -641,36 +640,36 @@ public class DataDictExcelExporter {
         dataCell.setCellStyle(titleCellStyle);
         dataCell1.setCellStyle(titleCellStyle);
 //		数据表名数据表头
-        Row countRow = entitySheet.createRow(firstRow++);
+        Row headerRow = entitySheet.createRow(firstRow++);
 
-        Cell headerCell = countRow.createCell(1);
+        Cell headerCell = headerRow.createCell(1);
         headerCell.setCellValue(ResManager.loadKDString("编号", "DataDictExcelExporter_8", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(2);
+        headerCell = headerRow.createCell(2);
         headerCell.setCellValue(ResManager.loadKDString("列名", "DataDictExcelExporter_20", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(3);
+        headerCell = headerRow.createCell(3);
         headerCell.setCellValue(ResManager.loadKDString("列标题", "DataDictExcelExporter_21", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(4);
+        headerCell = headerRow.createCell(4);
         headerCell.setCellValue(ResManager.loadKDString("类型", "DataDictExcelExporter_22", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(5);
+        headerCell = headerRow.createCell(5);
         headerCell.setCellValue(ResManager.loadKDString("长度", "DataDictExcelExporter_23", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(6);
+        headerCell = headerRow.createCell(6);
         headerCell.setCellValue(ResManager.loadKDString("精度", "DataDictExcelExporter_24", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(7);
+        headerCell = headerRow.createCell(7);
         headerCell.setCellValue(ResManager.loadKDString("主键", "DataDictExcelExporter_25", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(8);
+        headerCell = headerRow.createCell(8);
         headerCell.setCellValue(ResManager.loadKDString("非空", "DataDictExcelExporter_26", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(9);
+        headerCell = headerRow.createCell(9);
         headerCell.setCellValue(ResManager.loadKDString("默认值", "DataDictExcelExporter_27", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
-        headerCell = countRow.createCell(10);
+        headerCell = headerRow.createCell(10);
         headerCell.setCellValue(ResManager.loadKDString("备注", "DataDictExcelExporter_28", BOS_DEVPORTAL_NEW_PLUGIN));
         headerCell.setCellStyle(headerCellStyle);
 
@@ -699,7 +698,7 @@ public class DataDictExcelExporter {
             , Map<Integer, String> tableNames, Map<Integer, String> tableIds, Map<Integer, String> assTables
             , Map<String, Integer> tableHyperLinkMap, Map<Integer, String> sheetNames) {
         //第1列预留
-        sheet.setColumnWidth(1, (short) 1280);
+        sheet.setColumnWidth(1, 1280);
         // Directory rows run from 6 up to, but not including, countSize + 6, so 5 keys fill rows 6
         // to 10. countSize is then reused as the running 1-based key. Keys missing from a map give
         // null, and that cell is left empty.
@@ -707,7 +706,7 @@ public class DataDictExcelExporter {
         countSize = 0;
 
         // An SXSSF sheet must track columns before autoSizeColumn can measure them, and before
-        // its rows are flushed. The true argument also counts merged cells.
+        // its rows are flushed. The true argument of autoSizeColumn also counts merged cells.
         sheet.trackAllColumnsForAutoSizing();
         for (int rowNum = 6; rowNum < countRow; rowNum++) {
             countSize++;
@@ -801,9 +800,9 @@ public class DataDictExcelExporter {
         // putIfAbsent. Every call returns a predicate with its own fresh map.
         Map<Object, Boolean> map = new ConcurrentHashMap<>();
         return t -> {
-            Object apply = cloudExtractor.apply(t);
-            if (apply != null) {
-                return map.putIfAbsent(apply, Boolean.TRUE) == null;
+            Object cloudId = cloudExtractor.apply(t);
+            if (cloudId != null) {
+                return map.putIfAbsent(cloudId, Boolean.TRUE) == null;
             }
             return false;
         };
@@ -840,7 +839,7 @@ public class DataDictExcelExporter {
         selectFields.add(FIELD_NAME_ENTITY_PKFIELDNAME);
         selectFields.add(FIELD_NAME_ENTITY_PKFIELDTYPE);
         selectFields.add(FIELD_NAME_ENTITY_MODELTYPE);
-        List<DynamicObject> r = new ArrayList<>(16);
+        List<DynamicObject> entities = new ArrayList<>(16);
         // BillFormModel 和 BaseFormModel
         QFilter modelTypeFilter = new QFilter(FIELD_NAME_ENTITY_MODELTYPE, "in", Arrays.asList("BaseFormModel", "BillFormModel"));
         QFilter isTemplateFilter = new QFilter("istemplate", "=", Boolean.FALSE);
@@ -852,10 +851,10 @@ public class DataDictExcelExporter {
             Map<Object, DynamicObject> entityInfos = EntityObjectReader.loadEntityObjectsInApp(id, selectFields, filters);
             for (Map.Entry<Object, DynamicObject> entryItem : entityInfos.entrySet()) {
                 DynamicObject entityInfo = entryItem.getValue();
-                r.add(entityInfo);
+                entities.add(entityInfo);
             }
         }
-        return r;
+        return entities;
     }
 
     // 获取业务产品版本
