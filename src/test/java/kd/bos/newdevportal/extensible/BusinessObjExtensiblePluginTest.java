@@ -100,7 +100,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e1OpenShowsHeaderLocksAndRootOfFieldTree() {
+    void openShowsHeaderLocksAndRootOfFieldTree() {
         open();
         assertEquals(Arrays.asList("demo_order", "Order", "BillFormModel", "demo", "Alice"),
                 Arrays.stream(new String[]{"number", "name", "modeltype", "isv", "modifierid"})
@@ -134,7 +134,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e2ClickNodesOfFieldTreeAndLayoutTree() {
+    void clickNodesOfFieldTreeAndLayoutTree() {
         open();
         tree("treeviewap").treeNodeClick("order01", "f_billno");
         assertEquals(Arrays.asList("Name", "MustInput", "MaxLength", "DefValue"), props());
@@ -152,7 +152,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e3ShowSubListsNodeAndDescendantsAndOffShowsNodeAgain() {
+    void showSubListsNodeAndDescendantsAndOffShowsNodeAgain() {
         open();
         EntryGrid grid = v.getControl("entryfield");
         set("showsub", true);
@@ -168,7 +168,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e4SearchFocusesMatchesStepsOnAndWraps() {
+    void searchFocusesMatchesStepsOnAndWraps() {
         open();
         Search search = v.getControl("searchap");
         List<String> focused = new ArrayList<>();
@@ -184,7 +184,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e5FieldLockAndCopyToRowsBelow() {
+    void fieldLockAndCopyToRowsBelow() {
         open();
         v.invokeOperation("donothing");
         assertEquals(Arrays.asList("tip: 请先选择一行数据。"), texts());
@@ -202,7 +202,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e6BusinessRulesWithLocks() {
+    void businessRulesWithLocks() {
         EntityMetadata order = entity(ENTITY_ID);
         order.getExtElements().add(lock("BizRule", ENTITY_ID, "rule_entry", ExtLockTypeEnum.speciallock));
         MetadataDao.save(order);
@@ -217,7 +217,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e7BusinessOperationsWithLockColumnsAndCommonLocks() {
+    void businessOperationsWithLockColumnsAndCommonLocks() {
         open();
         tab("entitytabap", "businessoper");
         assertEquals(Arrays.asList("op_save", "op_submit", "op_audit"), col("entrybusinessoper", "operationid"));
@@ -231,7 +231,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e8OperationPluginsAndPluginManage() {
+    void operationPluginsAndPluginManage() {
         open();
         tab("entitytabap", "operationplugin");
         assertEquals(Arrays.asList("Save(save)"), col("entryoperplugins", "reference"));
@@ -245,7 +245,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e9PageRulesOfChosenLayoutWithLock() {
+    void pageRulesOfChosenLayoutWithLock() {
         open();
         set("businesstype", "bill");
         tab("layouttabap", "pagerule");
@@ -257,7 +257,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e10BusinessTypeAndLayoutChange() {
+    void businessTypeAndLayoutChange() {
         open();
         set("businesstype", "bill");
         assertTrue(v.isVisible("layout"));
@@ -287,7 +287,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e11OtherConfigRowAndItsLock() {
+    void otherConfigRowAndItsLock() {
         open();
         tab("entitytabap", "otherconfig");
         assertEquals(Arrays.asList("PermPublishApp"), col("otherconfigentry", "configkey"));
@@ -301,7 +301,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e12GlobalExtLimitsAskToConfirm() {
+    void globalExtLimitsAskToConfirm() {
         open();
         set("enableglobalextlimits", true);
         assertEquals(1, v.getNotifications().size());
@@ -325,7 +325,7 @@ class BusinessObjExtensiblePluginTest {
     }
 
     @Test
-    void e13MergeWritesLocksAndRefreshLoadsAgain() {
+    void mergeWritesLocksAndRefreshLoadsAgain() {
         open();
         set("extcontrolfield", "lock", 1);
         tab("entitytabap", "businessrule");

@@ -59,7 +59,7 @@ class DataDictExportTaskTest {
     }
 
     @Test
-    void d1ExcelExportZipsOneWorkbookPerCloud() throws IOException {
+    void excelExportZipsOneWorkbookPerCloud() throws IOException {
         // a key column whose field's title differs from its column code
         EntityMetadata order = (EntityMetadata) MetadataDao.readMeta(ENTITY_ID, MetaCategory.Entity);
         TextField id = DevPortalExample.element(new TextField(), "f_id", "id", "Order ID", ENTITY_ID, 6);
@@ -90,7 +90,7 @@ class DataDictExportTaskTest {
     }
 
     @Test
-    void d2HtmlExportListsTablesAndColumns() throws IOException {
+    void htmlExportListsTablesAndColumns() throws IOException {
         DataDictExportTask task = runExport("2");
         assertEquals("true", task.getCustomData().get("success"));
         assertTrue(file(task).toString().endsWith(".html"));
@@ -104,7 +104,7 @@ class DataDictExportTaskTest {
     }
 
     @Test
-    void d3SecondExportWhileOneRunsIsRefused() {
+    void secondExportWhileOneRunsIsRefused() {
         try (DLock running = lock(RequestContext.get().getAccountId())) {
             assertTrue(running.tryLock(0));
             DataDictExportTask task = runExport("1");

@@ -100,10 +100,10 @@ class BusinessOperationsEditPluginTest {
         return ((List<Map<String, Object>>) merged(v).get("Operations")).get(i);
     }
 
-    // ---- one test per job ----
+    // ---- what a user does on the tab ----
 
     @Test
-    void o1OpenListsOperationsAndShowsTheFirst() {
+    void openListsOperationsAndShowsTheFirst() {
         FormView v = openTab(OPERATIONS_FORM);
         assertEquals(List.of("save", "submit", "audit"), col(v, "entryentity", "optype"));
         assertEquals(List.of("save", "submit", "audit"), col(v, "entryentity", "opcode"));
@@ -118,7 +118,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o2ClickRowShowsItsOperationWithItsLocks() {
+    void clickRowShowsItsOperationWithItsLocks() {
         FormView v = openTab(OPERATIONS_FORM);
         grid(v, "entryentity").clickRow(2);
         assertEquals("audit audit Audit", shown(v));
@@ -137,7 +137,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o3AddOperation() {
+    void addOperation() {
         FormView v = openTab(OPERATIONS_FORM);
         v.itemClick(BAR, "new");
         assertEquals("ide_operationtypeselect", lastForm(v));
@@ -155,7 +155,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o4EditAndSaveShownOperationWithItsParameter() {
+    void editAndSaveShownOperationWithItsParameter() {
         FormView v = openTab(OPERATIONS_FORM);
         last(v).getModel().setValue("AfterOperation", "submit");
         v.getModel().setValue("FName", "Save all");
@@ -170,7 +170,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o5DeleteRemovesFocusedAndShowsTheOneAbove() {
+    void deleteRemovesFocusedAndShowsTheOneAbove() {
         FormView v = openTab(OPERATIONS_FORM);
         grid(v, "entryentity").clickRow(2);
         v.itemClick(BAR, "delete");
@@ -180,7 +180,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o6PickersOpenTheirDialogAndTakeTheReturn() {
+    void pickersOpenTheirDialogAndTakeTheReturn() {
         FormView v = openTab(OPERATIONS_FORM);
         grid(v, "entryentity").clickRow(1);
         v.click("fvalidruledes");
@@ -212,7 +212,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o7RefreshFieldsFollowTreeChecksAndRemove() {
+    void refreshFieldsFollowTreeChecksAndRemove() {
         FormView v = openTab(OPERATIONS_FORM);
         TreeView tree = v.getControl("FieldTree");
         tree.checkNode("f_billno", true);
@@ -230,7 +230,7 @@ class BusinessOperationsEditPluginTest {
     }
 
     @Test
-    void o8MergeSwitchAndRefresh() {
+    void mergeSwitchAndRefresh() {
         FormView v = openTab(OPERATIONS_FORM);
         v.getModel().setValue("network", true, 1);
         Map<String, Object> root = merged(v);
